@@ -1,0 +1,86 @@
+package cn.meltavo.acerdoctor.ble;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public class BleThermometerData
+{
+    /**
+     * Both readings share this flag, so whichever setter runs last decides it.
+     */
+    private boolean isCMode;
+    private float thermometer;
+    private float r_thermomter;
+    /**
+     * -1 means no part has been set. isPartValid accepts any value from 0 up.
+     */
+    private int part = -1;
+    private Calendar calendar = null;
+    
+    public boolean isCMode()
+    {
+        return isCMode;
+    }
+    
+    public float getThermometer()
+    {
+        return thermometer;
+    }
+    
+    public void setThermometer(boolean isCMode, float thermometer)
+    {
+        this.thermometer = thermometer;
+        this.isCMode = isCMode;
+    }
+    
+    public float getRealThermometer()
+    {
+        return r_thermomter;
+    }
+    
+    public void setRealThermometer(boolean isCMode, float r_thermomter)
+    {
+        this.r_thermomter = r_thermomter;
+        this.isCMode = isCMode;
+    }
+    
+    public boolean isDateInvalid()
+    {
+        return calendar == null;
+    }
+    
+    public Calendar getDate()
+    {
+        return calendar;
+    }
+    
+    /**
+     * Month uses Calendar numbering, where 0 is January. Fields not set here, such as
+     * milliseconds, keep the values from the moment of creation.
+     */
+    public void setDate(int year, int month, int day, int hour, int minute, int second)
+    {
+        this.calendar = new GregorianCalendar();
+        this.calendar.set(Calendar.YEAR, year);
+        this.calendar.set(Calendar.MONTH, month);
+        this.calendar.set(Calendar.DATE, day);
+        this.calendar.set(Calendar.HOUR, hour);
+        this.calendar.set(Calendar.MINUTE, minute);
+        this.calendar.set(Calendar.SECOND, second);
+    }
+    
+    public boolean isPartValid()
+    {
+        return part >= 0;
+    }
+    
+    public int getPart()
+    {
+        return part;
+    }
+    
+    public void setPart(int part)
+    {
+        this.part = part;
+    }
+}

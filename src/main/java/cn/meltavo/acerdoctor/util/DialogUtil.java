@@ -1,0 +1,7 @@
+package cn.meltavo.acerdoctor.util;
+
+/**
+ * Declares no members.
+ */
+public class DialogUtil {
+}
