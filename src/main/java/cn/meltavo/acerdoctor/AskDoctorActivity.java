@@ -183,6 +183,7 @@ public class AskDoctorActivity extends BaseActivity implements OnClickListener {
      * Inflates one cell per doctor into doctorLayout and loads each avatar asynchronously.
      */
     private void updateDoctorView() {
+        doctorLayout.removeAllViews();
         int length = dataList.size();
         for (int i = 0; i < length; i++) {
             DoctorInfo item = (DoctorInfo) dataList.get(i);

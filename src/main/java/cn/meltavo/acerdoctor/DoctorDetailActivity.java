@@ -878,8 +878,8 @@ public class DoctorDetailActivity extends BaseActivity implements
 
 								// The server text may contain "NaN", which is shown as 0.
 								manyi1Tv.setText(satisfied.replace("NaN", "0"));
-								manyi2Tv.setText(dissatisfied.replace("NaN", "0"));
-								manyi3Tv.setText(pleased.replace("NaN", "0"));
+								manyi2Tv.setText(pleased.replace("NaN", "0"));
+								manyi3Tv.setText(dissatisfied.replace("NaN", "0"));
 							}
 						}
 					}

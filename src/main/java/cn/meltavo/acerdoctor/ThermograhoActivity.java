@@ -610,7 +610,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				ThemograhoInfo tmp5 = new ThemograhoInfo() ;
 				ThemograhoInfo tmp6 = new ThemograhoInfo() ;
 				if (35.0f<item.temperature && item.temperature <=37.0f) {//color 0
-					tmp1.temperature = 39.5001f;
+					tmp1.temperature = 39.0001f;
 					tmp2.temperature = 39;
 					tmp3.temperature = 37.5001f;
 					tmp4.temperature = 37.5f;
@@ -1080,6 +1080,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				curHornTv = (ImageView) homeView.findViewById(R.id.thermograph_cur_horn_iv);
 				curNoteTv = (TextView) homeView.findViewById(R.id.thermograph_cur_status_note_tv);
 				bleOperBtn.setOnClickListener(this);
+				homeView.findViewById(R.id.tg_cur_goto_detail_chart).setOnClickListener(this);
 			}else if( i == 1 ){
 				deviceView = LayoutInflater.from(thisActivity).inflate(R.layout.thermograph_new_chart_detail, null) ;
 				chart24Layout = (LinearLayout) deviceView.findViewById(R.id.temperature_chart_24_hour_layout);
@@ -2281,7 +2282,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				ThemograhoInfo tmp5 = new ThemograhoInfo() ;
 				ThemograhoInfo tmp6 = new ThemograhoInfo() ;
 				if (35.0f<item.temperature && item.temperature <=37.0f) {//color 0
-					tmp1.temperature = 39.5001f;
+					tmp1.temperature = 39.0001f;
 					tmp2.temperature = 39;
 					tmp3.temperature = 37.5001f;
 					tmp4.temperature = 37.5f;

@@ -55,6 +55,7 @@ public class VipCardDetailActivity extends BaseActivity implements
 		dialog = new LoadingDialog(thisActivity);
 
 		initView();
+		getHomeDoctors();
 	}
 
 	private void initView() {

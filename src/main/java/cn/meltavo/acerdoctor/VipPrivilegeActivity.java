@@ -169,7 +169,8 @@ public class VipPrivilegeActivity extends BaseActivity implements View.OnClickLi
 	
 	/**
 	 * Membership type codes map cumulatively onto the rows. Types 1, 2 and 3 show rows one and
-	 * two, type 6 adds rows three and four, type 7 adds the fire row, and type 9 adds row six. Any
+	 * two, type 6 adds rows three and four, type 7 adds the fire row, and type 9 adds rows six to
+	 * nine (the last three open the famous doctors, checkup reports and live courses). Any
 	 * other code highlights no tier, leaves every row hidden and the type note unset, but still
 	 * loads the avatar and nickname.
 	 */
@@ -326,6 +327,20 @@ public class VipPrivilegeActivity extends BaseActivity implements View.OnClickLi
 				sixTv.setText("住院医疗");
 				sixTv.setTextColor(res.getColor(R.color.vip_privilege_zhuyuan_yl));
 				
+				sevenView.setVisibility(View.VISIBLE);
+				sevenIv.setBackgroundResource(R.drawable.icon_vip_privilege_ask_doctor);
+				sevenTv.setText("问名医");
+				sevenTv.setTextColor(res.getColor(R.color.vip_privilege_ask_doctor));
+				
+				eightView.setVisibility(View.VISIBLE);
+				eightIv.setBackgroundResource(R.drawable.icon_vip_privilege_tijian);
+				eightTv.setText("我的体检报告");
+				eightTv.setTextColor(res.getColor(R.color.vip_privilege_tijian));
+				
+				nineView.setVisibility(View.VISIBLE);
+				nineIv.setBackgroundResource(R.drawable.icon_vip_privilege_zhibo);
+				nineTv.setText("专家直播互动");
+				nineTv.setTextColor(res.getColor(R.color.vip_privilege_zhibo));
 				
 				break;
 			}

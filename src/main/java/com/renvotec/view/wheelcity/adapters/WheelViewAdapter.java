@@ -1,0 +1,13 @@
+package com.renvotec.view.wheelcity.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Items shown by a WheelView.
+ */
+public interface WheelViewAdapter {
+	int getItemsCount();
+
+	View getItem(int index, View convertView, ViewGroup parent);
+}

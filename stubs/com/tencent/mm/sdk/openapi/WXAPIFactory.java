@@ -1,0 +1,12 @@
+// Stand-in for the WeChat SDK's WXAPIFactory: only stores its arguments, as it runs in field
+// initialisers before the Activity is attached.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new WXPayStandIn.Api(context, appId);
+	}
+}
