@@ -10,12 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import cn.meltavo.acerdoctor.comp.CommAsyncTask;
+import cn.meltavo.acerdoctor.util.ToolsUtil;
+import cn.meltavo.acerdoctor.vo.UserInfo;
+import cn.meltavo.wall.remote.ParamMap;
+import cn.meltavo.wall.remote.RemoteAsyncTask.TaskFinishedListener;
 import cn.meltavo.wall.local.ShareDataLocal;
 
 /**
@@ -25,11 +33,23 @@ import cn.meltavo.wall.local.ShareDataLocal;
 public abstract class AppTestSupport {
 
 	protected static BackendServer server;
+	/** Everything printed while the tests run; the replacement server logs its SMS codes here. */
+	private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+	private static int users;
 
 	@Before
 	public void pointAppAtServer() throws Exception {
 		synchronized (AppTestSupport.class) {
 			if (server == null) {
+				final PrintStream out = System.out;
+				System.setOut(new PrintStream(new OutputStream() {
+					public void write(int b) {
+						out.write(b);
+						synchronized (log) {
+							log.write(b);
+						}
+					}
+				}, true));
 				server = BackendServer.start(0);
 			}
 		}
@@ -38,6 +58,66 @@ public abstract class AppTestSupport {
 
 	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The last SMS code the replacement server logged for this phone. */
+	protected static String smsCode(String mobile) throws Exception {
+		String text;
+		synchronized (log) {
+			text = log.toString("UTF-8");
+		}
+		int at = text.lastIndexOf("SMS code for " + mobile + ": ");
+		if (at < 0) {
+			throw new AssertionError("no SMS code for " + mobile);
+		}
+		return text.substring(at).split(": ")[1].trim().substring(0, 6);
+	}
+
+	/** Sends one request through the app's own task and gives back the reply. */
+	protected static ParamMap call(String processor, ParamMap params) throws Exception {
+		final ParamMap[] reply = new ParamMap[1];
+		final String[] error = new String[1];
+		new CommAsyncTask(app(), processor, new TaskFinishedListener() {
+			public boolean onPre() {
+				return true;
+			}
+
+			public void onFinished(ParamMap param) {
+				reply[0] = param;
+			}
+
+			public void onError(String err) {
+				error[0] = err;
+			}
+		}).execute(params);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null || error[0] != null;
+			}
+		});
+		if (error[0] != null) {
+			throw new AssertionError(processor + ": " + error[0]);
+		}
+		return reply[0];
+	}
+
+	/** A new user registered on the replacement server and stored as the logged-in user. */
+	protected static UserInfo loginNewUser() throws Exception {
+		String mobile = "139" + String.format("%08d", ++users + (System.nanoTime() % 1000) * 10000);
+		ParamMap p = new ParamMap();
+		p.put("mobile", mobile);
+		p.put("codeType", 3);
+		call("getNewCode", p);
+		p = new ParamMap();
+		p.put("mobile", mobile);
+		p.put("code", smsCode(mobile));
+		p.put("password", "secret1");
+		p.put("nickname", "宝妈" + users);
+		ParamMap reply = call("userRegistry", p);
+		UserInfo user = new UserInfo();
+		user.loadFromServerData((ParamMap) reply.get("data"));
+		ToolsUtil.setUserInfo(app(), user);
+		return user;
 	}
 
 	/** Runs the main looper, letting background requests finish, until the condition holds. */
