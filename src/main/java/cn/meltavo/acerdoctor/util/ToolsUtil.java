@@ -151,7 +151,7 @@ public class ToolsUtil {
 
 	/**
 	 * Shows a two-button dialog and keeps it for dismissNormalDialog. Each button calls its
-	 * listener, which may be null, and closes the dialog.
+	 * listener, which may be null, and closes the dialog; onCancel hears back or an outside tap.
 	 */
 	public static void showNormalDialog(Activity activity, String title, String msg,
 			String posText, String negText, View.OnClickListener onPos,
@@ -162,6 +162,7 @@ public class ToolsUtil {
 		dialog.setMsg(msg);
 		dialog.setPositiveButton(posText, onPos);
 		dialog.setNegativeButton(negText, onNeg);
+		dialog.setOnCancelListener(onCancel);
 		dialog.show();
 		normalDialog = dialog;
 	}

@@ -2,6 +2,7 @@ package com.renvotec.view.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,6 +111,11 @@ public class MyAlertDialog {
 				dismiss();
 			}
 		});
+		return this;
+	}
+
+	public MyAlertDialog setOnCancelListener(DialogInterface.OnCancelListener listener) {
+		dialog.setOnCancelListener(listener);
 		return this;
 	}
 
