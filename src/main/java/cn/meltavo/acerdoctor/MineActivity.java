@@ -338,17 +338,17 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 					@Override
 					public void onClick(View v) {
 						// Clears the cached user and the stored push-binding user id. When hosted
-						// in MainTabActivity, it also rebuilds the tabs and selects tab 5 before
-						// closing this screen.
+						// in MainTabActivity, it drops this tab screen and rebuilds the tabs, so
+						// tab 5 opens anew, logged out.
 						ToolsUtil.clearUserInfo(thisActivity);
 						Activity act = thisActivity.getParent();
 						sdl.setStringValue("KEY_LAST_PUSH_BIND_USERID", "");
 								
 						if(act!=null && act instanceof MainTabActivity){
 							MainTabActivity main = (MainTabActivity) act;
+							main.getLocalActivityManager().destroyActivity("5", true);
 							main.initTab();
 							main.selectTab(5);
-							thisActivity.finish();
 						}
 					}
 
