@@ -44,9 +44,13 @@ public abstract class AppTestSupport {
 				final PrintStream out = System.out;
 				System.setOut(new PrintStream(new OutputStream() {
 					public void write(int b) {
-						out.write(b);
+						write(new byte[] { (byte) b }, 0, 1);
+					}
+
+					public void write(byte[] b, int off, int len) {
+						out.write(b, off, len);
 						synchronized (log) {
-							log.write(b);
+							log.write(b, off, len);
 						}
 					}
 				}, true));
