@@ -28,8 +28,9 @@ import org.xclcharts.renderer.XEnum;
 import org.xclcharts.renderer.plot.PlotGrid;
 
 /**
- * Today's 24-hour temperature chart. It draws one spline per chartList entry, keeping only points
- * between 35 and 42 that fall between today's 00:00 and the next 00:00.
+ * The 24-hour temperature chart of the readings' day (the day of the last point, today when there
+ * are none). It draws one spline per chartList entry, keeping only points between 35 and 42 that
+ * fall between that day's 00:00 and the next 00:00.
  */
 public class Spline24Chart04View extends DemoView {
 	private ArrayList<ArrayList<Parcelable>> chartList = new ArrayList<ArrayList<Parcelable>>();
@@ -241,8 +242,12 @@ public class Spline24Chart04View extends DemoView {
 
 	private void chartLabels(){
 		Calendar tempCal = Calendar.getInstance();
+		if (chartList.size() != 0) {
+			ArrayList<Parcelable> lastLine = chartList.get(chartList.size() - 1);
+			tempCal.setTimeInMillis(((ThemograhoInfo) lastLine.get(lastLine.size() - 1)).createTime);
+		}
 		Calendar curCal = Calendar.getInstance();
-		// Today's date at 00:00 in the default time zone.
+		// The readings' day at 00:00 in the default time zone.
 		curCal.set(tempCal.get(Calendar.YEAR), tempCal.get(Calendar.MONTH), tempCal.get(Calendar.DATE), 0, 0);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 
