@@ -23,8 +23,8 @@ import cn.meltavo.wall.remote.RemoteAsyncTask;
 public class FindActivity extends BaseActivity implements View.OnClickListener {
 	
 	/**
-	 * Only REQUEST_CARD_BIND and REQUEST_LOGIN_TO_BIND are handled in onActivityResult. Results
-	 * for any other code are ignored.
+	 * REQUEST_CARD_BIND, REQUEST_CARD_DETAIL and REQUEST_LOGIN_TO_BIND are handled in
+	 * onActivityResult. Results for any other code are ignored.
 	 */
 	public static final int REQUEST_WEIXIN_VALID = 1;
 	public static final int REQUEST_CARD_BIND = 2;
@@ -241,6 +241,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		if(resultCode == RESULT_OK){
 			UserInfo userInfo = ToolsUtil.getUserInfo(thisActivity);
 			switch (requestCode) {
+				case REQUEST_CARD_DETAIL:
 				case REQUEST_CARD_BIND:
 					UserInfo info = ToolsUtil.getUserInfo(thisActivity);
 					if (info != null && info.type > 0) {
