@@ -322,6 +322,7 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.address_area_tv:
 			//显示地区选择弹窗
+			final String[] chosen = { provinceStr, cityStr, areaStr };
 			View view = showSetArea();
 			MyAlertDialog builder = new MyAlertDialog(thisActivity).builder()
 					.setTitle("所在区域")
@@ -329,6 +330,10 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
 					.setNegativeButton("取消", new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
+							// 打开弹窗时滚轮已改写区域，取消时还原
+							provinceStr = chosen[0];
+							cityStr = chosen[1];
+							areaStr = chosen[2];
 						}
 					});
 			builder.setPositiveButton("保存", new View.OnClickListener() {
