@@ -401,7 +401,7 @@ public class BackendServer implements HttpHandler {
 				}
 			}
 			if (!q.has("score")) {
-				String[] keys = { "satisfied", "dissatisfied", "pleased" };
+				String[] keys = { "satisfied", "pleased", "dissatisfied" };
 				for (int i = 0; i < 3; i++) {
 					int n = 0;
 					for (JSONObject e : evs) {
