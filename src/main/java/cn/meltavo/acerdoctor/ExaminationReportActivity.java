@@ -150,7 +150,8 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
 				// Missing "result" shows "无".
 				lastResult = param.getString("result", "无");
 				
-				reportRresultTv.setText("上次体检结果：" +lastResult );
+				reportResultStr = "上次体检结果：" + lastResult;
+				reportRresultTv.setText(reportResultStr);
 				
                 Object[] checkups = (Object[]) param.get("checkups");
 
@@ -230,7 +231,7 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
 		
 		birthdyTv.setText("生日：" + info.birthday);
 		
-		// Overwrites whatever the last response wrote into this view.
+		// Shows the last result kept from the latest response, or nothing before one arrives.
 		reportRresultTv.setText(reportResultStr);
 	}
 
