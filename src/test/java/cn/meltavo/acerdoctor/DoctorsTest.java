@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +45,19 @@ public class DoctorsTest extends AppTestSupport {
 
 	static MainTabActivity tabs() throws Exception {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		settle(300);
+		quiet();
 		return main;
+	}
+
+	/** Runs the main looper until the app's background requests have answered and nothing is queued. */
+	static void quiet() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		settle(50);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getTaskCount() == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
 	}
 
 	static Activity current(MainTabActivity main) {
@@ -51,7 +66,7 @@ public class DoctorsTest extends AppTestSupport {
 
 	static void click(Activity a, int id) throws Exception {
 		assertTrue(a.findViewById(id).performClick());
-		settle(200);
+		quiet();
 	}
 
 	static String text(Activity a, int id) {
@@ -77,7 +92,7 @@ public class DoctorsTest extends AppTestSupport {
 
 	static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
 		T a = Robolectric.buildActivity(cls, intent).setup().get();
-		settle(400);
+		quiet();
 		System.out.println("Screen: " + cls.getSimpleName() + " " + screenText(a));
 		return a;
 	}
@@ -103,7 +118,7 @@ public class DoctorsTest extends AppTestSupport {
 	static void tapRow(Activity a, int id, int index) throws Exception {
 		AdapterView<?> list = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 		list.performItemClick(null, index + 1, 0);
-		settle(400);
+		quiet();
 	}
 
 	static Intent detailOf(String doctorId) {
@@ -116,11 +131,8 @@ public class DoctorsTest extends AppTestSupport {
 		click(detail, R.id.btn_ask_buy_now_doctor);
 		DoctorDetailPayInfoActivity pay = next(DoctorDetailPayInfoActivity.class);
 		click(pay, monthView);
-		settle(300);
 		click(pay, R.id.btn_confirm_doctor);
-		settle(300);
 		next(WXPayEntryActivity.class);
-		settle(500);
 		return pay;
 	}
 
@@ -142,7 +154,7 @@ public class DoctorsTest extends AppTestSupport {
 		click(ask, R.id.ask_doctor_kanbing_btn);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.vip_card_pwd_et)).setText("88886666");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-		settle(500);
+		quiet();
 		assertEquals("会员卡密码无效", toast());
 		click(ask, R.id.ask_doctor_clock_btn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.vip_goto_by_home_doctor_tv).performClick();
@@ -184,7 +196,7 @@ public class DoctorsTest extends AppTestSupport {
 		assertTrue(d.isFinishing());
 		// ActivityGroup hands an embedded screen's result straight to its onActivityResult.
 		((AskDoctorActivity) ask).onActivityResult(0, Activity.RESULT_OK, shadowOf(d).getResultIntent());
-		settle(200);
+		quiet();
 		assertEquals(FindActivity.class, current(main).getClass());
 	}
 
@@ -192,8 +204,7 @@ public class DoctorsTest extends AppTestSupport {
 	public void consultNowIsRefusedWhileTheDoctorIsOffDuty() throws Exception {
 		loginNewUser();
 		MainTabActivity main = tabs();
-		main.findViewById(R.id.tab_item_find_doctor).performClick();
-		settle(300);
+		click(main, R.id.tab_item_find_doctor);
 		Activity find = current(main);
 		List<Object> all = rows(find, R.id.find_doctor_list);
 		assertEquals(6, all.size());
@@ -216,17 +227,15 @@ public class DoctorsTest extends AppTestSupport {
 	@Test
 	public void findDoctorFiltersNarrowTheList() throws Exception {
 		MainTabActivity main = tabs();
-		main.findViewById(R.id.tab_item_find_doctor).performClick();
-		settle(300);
+		click(main, R.id.tab_item_find_doctor);
 		Activity f = current(main);
 		assertEquals("王静 李明 陈芳 张华 刘洋 赵敏", names(f, R.id.find_doctor_list));
 
 		click(f, R.id.find_doctor_city_tv);
-		settle(300);
 		AdapterView<?> provinces = (AdapterView<?>) f.findViewById(R.id.find_doctor_province_list);
 		assertEquals("浙江省", provinces.getAdapter().getItem(2));
 		provinces.performItemClick(null, 2, 0);
-		settle(500);
+		quiet();
 		tapRow(f, R.id.find_doctor_hospitol_list, 0);
 		assertEquals("刘洋 赵敏", names(f, R.id.find_doctor_list));
 		assertTrue(f.findViewById(R.id.find_doctor_list).isShown());
@@ -247,14 +256,12 @@ public class DoctorsTest extends AppTestSupport {
 	@Test
 	public void findDoctorSearchesByKeywordAndRefusesAnEmptyOne() throws Exception {
 		MainTabActivity main = tabs();
-		main.findViewById(R.id.tab_item_find_doctor).performClick();
-		settle(300);
+		click(main, R.id.tab_item_find_doctor);
 		Activity f = current(main);
 		EditText key = (EditText) f.findViewById(R.id.find_doctor_city_search_content_tv);
 		key.setText("消化");
 		assertTrue(f.findViewById(R.id.find_doctor_search_btn).isShown());
 		click(f, R.id.find_doctor_search_btn);
-		settle(300);
 		assertEquals("王静 刘洋", names(f, R.id.find_doctor_list));
 		click(f, R.id.find_doctor_delete_btn);
 		assertFalse(f.findViewById(R.id.find_doctor_search_btn).isShown());
@@ -325,7 +332,6 @@ public class DoctorsTest extends AppTestSupport {
 		click(book, R.id.week_zhouer_tv);
 		assertEquals("9:00-12:00", text(book, R.id.doctor_detail_week_zhiban_time_select_tv));
 		click(book, R.id.btn_confirm_doctor);
-		settle(300);
 		assertEquals("预约成功", toast());
 		assertTrue(book.isFinishing());
 	}
@@ -352,7 +358,6 @@ public class DoctorsTest extends AppTestSupport {
 		click(c, R.id.doctor_comment_buman_layout);
 		click(c, R.id.doctor_comment_type_2);
 		click(c, R.id.btn_comment_confirm_doctor);
-		settle(300);
 		assertEquals("评价成功", toast());
 		assertTrue(c.isFinishing());
 
@@ -361,7 +366,6 @@ public class DoctorsTest extends AppTestSupport {
 		assertEquals("0%", text(d, R.id.doctor_detail_manyi_yiban_progress));
 		assertEquals("100%", text(d, R.id.doctor_detail_manyi_buman_progress));
 		click(d, R.id.manyi_3_layout);
-		settle(300);
 		assertEquals("不友好(1)", text(d, R.id.doctor_detail_huifu_count));
 	}
 
@@ -372,7 +376,6 @@ public class DoctorsTest extends AppTestSupport {
 		assertEquals(4, rows(online, R.id.doctor_online_list).size());
 		assertTrue(text(online, R.id.doctor_online_nickname).startsWith("在线医生："));
 		click(online, R.id.btn_doctor_online_ask);
-		settle(300);
 		assertTrue(online.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(online).getResultCode());
 		ParamMap p = new ParamMap();
