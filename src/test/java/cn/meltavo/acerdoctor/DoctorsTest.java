@@ -236,6 +236,8 @@ public class DoctorsTest extends AppTestSupport {
 		assertEquals("浙江省", provinces.getAdapter().getItem(2));
 		provinces.performItemClick(null, 2, 0);
 		quiet();
+		assertTrue(f.findViewById(R.id.find_doctor_hospitol_list).isShown());
+		assertFalse(f.findViewById(R.id.find_doctor_list).isShown());
 		tapRow(f, R.id.find_doctor_hospitol_list, 0);
 		assertEquals("刘洋 赵敏", names(f, R.id.find_doctor_list));
 		assertTrue(f.findViewById(R.id.find_doctor_list).isShown());
