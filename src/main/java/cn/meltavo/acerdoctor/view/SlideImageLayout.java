@@ -20,7 +20,7 @@ import org.xutils.x;
  */
 public class SlideImageLayout {
 	private ArrayList<Parcelable> itemList = new ArrayList<Parcelable>();
-	private Context mContext = null;
+	protected Context mContext = null;
 	private ImageView[] mImageViews = null;
 	private int pageIndex = 0;
 
