@@ -15,8 +15,7 @@ public class AlarmManager {
 	private MediaPlayer player;
 
 	public AlarmManager(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext()
-				: context;
+		this.context = context.getApplicationContext();
 	}
 
 	public void playBeepSound() {

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
  */
 public class ShareDataLocal {
 
-	public static final String PREFS_NAME = "share_data_local";
+	private static final String PREFS_NAME = "share_data_local";
 	public static final String KEY_SERVER_URL = "KEY_SERVER_URL";
 	private static final String KEY_OFFICIAL_SERVER_URL = "KEY_OFFICIAL_SERVER_URL";
 	private static final String KEY_TEST_SERVER_URL = "KEY_TEST_SERVER_URL";
@@ -28,9 +28,6 @@ public class ShareDataLocal {
 
 	public static synchronized ShareDataLocal getInstance(Context context) {
 		Context app = context.getApplicationContext();
-		if (app == null) {
-			app = context;
-		}
 		if (instance == null || instance.context != app) {
 			instance = new ShareDataLocal(app);
 		}

@@ -11,10 +11,6 @@ public class ParamMap extends HashMap<String, Object> {
 
 	private static final long serialVersionUID = 1L;
 
-	public ParamMap() {
-		super();
-	}
-
 	/**
 	 * The value as text, or null when absent.
 	 */

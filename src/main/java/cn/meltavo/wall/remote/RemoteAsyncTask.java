@@ -33,7 +33,7 @@ public abstract class RemoteAsyncTask extends AsyncTask<ParamMap, Integer, Param
 
 	public static interface TaskFinishedListener {
 		/**
-		 * Called on the UI thread before sending. false means nothing is sent.
+		 * Called on the UI thread before sending.
 		 */
 		boolean onPre();
 
@@ -45,7 +45,6 @@ public abstract class RemoteAsyncTask extends AsyncTask<ParamMap, Integer, Param
 	private Context context;
 	private String processorName;
 	private TaskFinishedListener listener;
-	private boolean skipped = false;
 	private String error;
 
 	public RemoteAsyncTask(Context context, String processorName, TaskFinishedListener listener) {
@@ -58,23 +57,15 @@ public abstract class RemoteAsyncTask extends AsyncTask<ParamMap, Integer, Param
 
 	@Override
 	protected void onPreExecute() {
-		skipped = listener != null && !listener.onPre();
+		listener.onPre();
 	}
 
 	@Override
 	protected ParamMap doInBackground(ParamMap... params) {
-		if (skipped) {
-			return null;
-		}
 		String serverUrl = getServerUrl(context);
-		if (serverUrl == null || serverUrl.length() == 0) {
-			error = "服务器地址未设置";
-			return null;
-		}
 		byte[] body;
 		try {
-			ParamMap param = params != null && params.length > 0 ? params[0] : null;
-			body = encode(param).toString().getBytes("UTF-8");
+			body = encode(params[0]).toString().getBytes("UTF-8");
 		} catch (Exception e) {
 			Log.e(TAG, processorName + ": " + e);
 			error = "请求参数无效";
@@ -126,11 +117,8 @@ public abstract class RemoteAsyncTask extends AsyncTask<ParamMap, Integer, Param
 
 	@Override
 	protected void onPostExecute(ParamMap result) {
-		if (skipped || listener == null) {
-			return;
-		}
 		if (result == null) {
-			listener.onError(error != null ? error : "请求失败");
+			listener.onError(error);
 		} else {
 			listener.onFinished(result);
 		}
@@ -138,9 +126,6 @@ public abstract class RemoteAsyncTask extends AsyncTask<ParamMap, Integer, Param
 
 	private static JSONObject encode(ParamMap param) throws JSONException {
 		JSONObject json = new JSONObject();
-		if (param == null) {
-			return json;
-		}
 		for (Map.Entry<String, Object> entry : param.entrySet()) {
 			Object value = entry.getValue();
 			if (value == null) {
