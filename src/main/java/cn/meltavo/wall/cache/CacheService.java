@@ -5,12 +5,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -40,21 +39,14 @@ public class CacheService {
 		}
 	}
 
-	private static String packageName;
-
 	public static synchronized void start(String packageName) {
-		CacheService.packageName = packageName;
-		File dir = getDir();
-		if (dir != null) {
-			dir.mkdirs();
-		}
+		getDir().mkdirs();
 	}
 
 	/**
 	 * Entries are written when saved, so there is nothing left to flush.
 	 */
 	public static synchronized void stop() {
-		packageName = null;
 	}
 
 	/**
@@ -77,57 +69,64 @@ public class CacheService {
 	/**
 	 * The stored list with its elements rebuilt as the classes that were saved, or null.
 	 */
+	@SuppressWarnings("unchecked")
 	public static synchronized ArrayList<Parcelable> loadCachedDataList(long key) {
-		byte[] data = read(key);
-		if (data == null) {
-			return null;
-		}
-		Parcel parcel = Parcel.obtain();
-		try {
-			parcel.unmarshall(data, 0, data.length);
-			parcel.setDataPosition(0);
-			ArrayList<Parcelable> list = new ArrayList<Parcelable>();
-			parcel.readList(list, CacheService.class.getClassLoader());
-			return list;
-		} catch (RuntimeException e) {
-			Log.e(TAG, "bad list entry " + key + ": " + e);
-			return null;
-		} finally {
-			parcel.recycle();
-		}
+		return (ArrayList<Parcelable>) load(key);
 	}
 
 	/**
 	 * Overwrites the entry; null clears it.
 	 */
 	public static synchronized void saveDataList2Cache(long key, ArrayList<Parcelable> list) {
-		if (list == null) {
-			write(key, null);
-			return;
-		}
-		Parcel parcel = Parcel.obtain();
-		try {
-			parcel.writeList(list);
-			write(key, parcel.marshall());
-		} finally {
-			parcel.recycle();
-		}
+		save(key, list);
 	}
 
 	/**
 	 * The stored object, or null.
 	 */
 	public static synchronized Parcelable loadCachedParcelableData(long key) {
-		byte[] data = read(key);
-		if (data == null) {
+		return (Parcelable) load(key);
+	}
+
+	/**
+	 * Overwrites the entry; null clears it.
+	 */
+	public static synchronized void saveParcelableData2Cache(long key, Parcelable data) {
+		save(key, data);
+	}
+
+	/**
+	 * The cache dir under the files dir of the running application, looked up on every use, as
+	 * only the package name is given to start.
+	 */
+	private static File getDir() {
+		try {
+			Class<?> activityThread = Class.forName("android.app.ActivityThread");
+			Application app = (Application) activityThread.getMethod("currentApplication").invoke(null);
+			return new File(app.getFilesDir(), DIR_NAME);
+		} catch (Exception e) {
+			throw new IllegalStateException("no running application", e);
+		}
+	}
+
+	private static Object load(long key) {
+		File file = new File(getDir(), Long.toHexString(key));
+		if (!file.isFile()) {
 			return null;
 		}
 		Parcel parcel = Parcel.obtain();
 		try {
+			byte[] data = new byte[(int) file.length()];
+			DataInputStream in = new DataInputStream(new FileInputStream(file));
+			try {
+				in.readFully(data);
+			} finally {
+				in.close();
+			}
 			parcel.unmarshall(data, 0, data.length);
 			parcel.setDataPosition(0);
-			return parcel.readParcelable(CacheService.class.getClassLoader());
-		} catch (RuntimeException e) {
+			return parcel.readValue(CacheService.class.getClassLoader());
+		} catch (Exception e) {
 			Log.e(TAG, "bad entry " + key + ": " + e);
 			return null;
 		} finally {
@@ -135,113 +134,25 @@ public class CacheService {
 		}
 	}
 
-	/**
-	 * Overwrites the entry; null clears it.
-	 */
-	public static synchronized void saveParcelableData2Cache(long key, Parcelable data) {
-		if (data == null) {
-			write(key, null);
+	private static void save(long key, Object value) {
+		File file = new File(getDir(), Long.toHexString(key));
+		if (value == null) {
+			file.delete();
 			return;
 		}
 		Parcel parcel = Parcel.obtain();
 		try {
-			parcel.writeParcelable(data, 0);
-			write(key, parcel.marshall());
-		} finally {
-			parcel.recycle();
-		}
-	}
-
-	/**
-	 * The cache dir under the files dir of the running application. It is looked up on every
-	 * use, as only the package name is given to start.
-	 */
-	private static File getDir() {
-		Application app = currentApplication();
-		if (app == null) {
-			Log.e(TAG, "no application for " + packageName);
-			return null;
-		}
-		return new File(app.getFilesDir(), DIR_NAME);
-	}
-
-	private static Application currentApplication() {
-		try {
-			Class<?> activityThread = Class.forName("android.app.ActivityThread");
-			return (Application) activityThread.getMethod("currentApplication").invoke(null);
-		} catch (Exception e) {
-			Log.e(TAG, "currentApplication: " + e);
-			return null;
-		}
-	}
-
-	private static File fileFor(long key) {
-		File dir = getDir();
-		return dir == null ? null : new File(dir, Long.toHexString(key));
-	}
-
-	private static byte[] read(long key) {
-		File file = fileFor(key);
-		if (file == null || !file.isFile()) {
-			return null;
-		}
-		InputStream in = null;
-		try {
-			in = new FileInputStream(file);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} catch (IOException e) {
-			Log.e(TAG, "read " + file + ": " + e);
-			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
-		}
-	}
-
-	/**
-	 * Writes through a temporary file and a rename, so a reader never sees half an entry. null
-	 * deletes the entry.
-	 */
-	private static void write(long key, byte[] data) {
-		File file = fileFor(key);
-		if (file == null) {
-			return;
-		}
-		if (data == null) {
-			file.delete();
-			return;
-		}
-		file.getParentFile().mkdirs();
-		File tmp = new File(file.getPath() + ".tmp");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(tmp);
-			out.write(data);
-			out.getFD().sync();
-			out.close();
-			out = null;
-			if (!tmp.renameTo(file)) {
-				Log.e(TAG, "rename " + tmp + " failed");
+			parcel.writeValue(value);
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				out.write(parcel.marshall());
+			} finally {
+				out.close();
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "write " + file + ": " + e);
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
+			parcel.recycle();
 		}
 	}
 }
