@@ -7,6 +7,7 @@ import android.util.Log;
 import com.example.androidlamemp3.util.StorageUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Records voice messages with Android's MediaRecorder (AAC in an MPEG-4 file; there is no MP3
@@ -18,10 +19,10 @@ public class RecorderAndPlayUtil {
 	private static final String TAG = "RecorderAndPlayUtil";
 	private static final String RECORD_DIR = "acer_doctor/voice/";
 
-	public static final int MSG_ERROR_CREATE_FILE = -2;
-	public static final int MSG_ERROR_REC_START = -3;
-	public static final int MSG_ERROR_RECORDING = -4;
-	public static final int MSG_REC_STOPPED = 2;
+	private static final int MSG_ERROR_CREATE_FILE = -2;
+	private static final int MSG_ERROR_REC_START = -3;
+	private static final int MSG_ERROR_RECORDING = -4;
+	private static final int MSG_REC_STOPPED = 2;
 
 	private Recorder mRecorder = new Recorder();
 	private String mRecorderPath = null;
@@ -41,12 +42,10 @@ public class RecorderAndPlayUtil {
 		}
 		File dir = new File(sdPath + RECORD_DIR);
 		File file = new File(dir, System.currentTimeMillis() + ".m4a");
+		dir.mkdirs();
 		try {
-			if (!dir.exists() && !dir.mkdirs()) {
-				throw new Exception("cannot create " + dir);
-			}
 			file.createNewFile();
-		} catch (Exception e) {
+		} catch (IOException e) {
 			Log.e(TAG, "startRecording: " + e);
 			mRecorder.sendMessage(MSG_ERROR_CREATE_FILE);
 			return;
@@ -134,12 +133,7 @@ public class RecorderAndPlayUtil {
 			if (mMediaRecorder == null) {
 				return 0;
 			}
-			int amplitude;
-			try {
-				amplitude = mMediaRecorder.getMaxAmplitude();
-			} catch (RuntimeException e) {
-				return 0;
-			}
+			int amplitude = mMediaRecorder.getMaxAmplitude();
 			if (amplitude <= 1) {
 				return 0;
 			}

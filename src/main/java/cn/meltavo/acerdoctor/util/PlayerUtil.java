@@ -38,18 +38,14 @@ public class PlayerUtil {
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				if (seekBar != null) {
-					seekBar.setMax(mp.getDuration());
-				}
+				seekBar.setMax(mp.getDuration());
 				mp.start();
 			}
 		});
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				if (seekBar != null) {
-					seekBar.setProgress(seekBar.getMax());
-				}
+				seekBar.setProgress(seekBar.getMax());
 				finish();
 			}
 		});
@@ -75,8 +71,6 @@ public class PlayerUtil {
 			player.release();
 			player = null;
 		}
-		if (callback != null) {
-			callback.onCompletion();
-		}
+		callback.onCompletion();
 	}
 }

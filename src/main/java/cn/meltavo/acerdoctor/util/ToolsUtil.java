@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -111,17 +111,10 @@ public class ToolsUtil {
 		if (lat == null || lng == null) {
 			return null;
 		}
-		try {
-			return new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-		} catch (NumberFormatException e) {
-			return null;
-		}
+		return new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 	}
 
 	public static void setLastLatLng(Context context, LatLng latLng) {
-		if (latLng == null) {
-			return;
-		}
 		ShareDataLocal sdl = ShareDataLocal.getInstance(context);
 		sdl.setStringValue(ConstantData.KEY_LAST_LATITUDE, String.valueOf(latLng.latitude));
 		sdl.setStringValue(ConstantData.KEY_LAST_LONGIITUDE, String.valueOf(latLng.longitude));
@@ -194,9 +187,6 @@ public class ToolsUtil {
 	}
 
 	public static Bitmap bytes2Bimap(byte[] bytes) {
-		if (bytes == null || bytes.length == 0) {
-			return null;
-		}
 		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
@@ -220,20 +210,16 @@ public class ToolsUtil {
 	 * Decodes the image behind a content or file Uri, or null when it cannot be read.
 	 */
 	public static Bitmap getBitmapFromUri(Context context, Uri uri) {
-		InputStream in = null;
 		try {
-			in = context.getContentResolver().openInputStream(uri);
-			return BitmapFactory.decodeStream(in);
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "getBitmapFromUri " + uri + ": " + e);
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 
@@ -241,26 +227,18 @@ public class ToolsUtil {
 	 * The whole file, or null when it cannot be read.
 	 */
 	public static byte[] getBytesFromFile(File file) {
-		InputStream in = null;
 		try {
-			in = new FileInputStream(file);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
+			byte[] data = new byte[(int) file.length()];
+			DataInputStream in = new DataInputStream(new FileInputStream(file));
+			try {
+				in.readFully(data);
+			} finally {
+				in.close();
 			}
-			return out.toByteArray();
+			return data;
 		} catch (IOException e) {
 			Log.e(TAG, "getBytesFromFile " + file + ": " + e);
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 }

@@ -3,7 +3,6 @@ package cn.meltavo.acerdoctor.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import cn.meltavo.wall.local.ShareDataLocal;
 
@@ -19,21 +18,13 @@ public class Utils {
 	}
 
 	/**
-	 * The application's meta-data value under metaKey as text, or null when it is missing.
+	 * The application's meta-data string under metaKey, or null when it is missing.
 	 */
 	public static String getMetaValue(Context context, String metaKey) {
-		if (context == null || metaKey == null) {
-			return null;
-		}
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle metaData = ai.metaData;
-			if (metaData == null) {
-				return null;
-			}
-			Object value = metaData.get(metaKey);
-			return value == null ? null : value.toString();
+			return ai.metaData.getString(metaKey);
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
