@@ -3,7 +3,6 @@ package cn.meltavo.acerdoctor.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.View;
 
 import org.xclcharts.chart.SplineChart;
@@ -12,8 +11,6 @@ import org.xclcharts.chart.SplineChart;
  * Base of the chart views: draws through render(Canvas) and gives the default plot padding.
  */
 public abstract class DemoView extends View {
-	private static final String TAG = "DemoView";
-	private SplineChart mChart;
 
 	public DemoView(Context context) {
 		super(context);
@@ -49,10 +46,9 @@ public abstract class DemoView extends View {
 
 	/**
 	 * Both charts turn panning off (and the 24-hour one scaling too), so touches are left to the
-	 * view's parents; the chart is only kept.
+	 * view's parents.
 	 */
 	public void bindTouch(View view, SplineChart chart) {
-		mChart = chart;
 	}
 
 	public abstract void render(Canvas canvas);
@@ -60,11 +56,7 @@ public abstract class DemoView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		try {
-			render(canvas);
-		} catch (Exception e) {
-			Log.e(TAG, e.toString());
-		}
+		render(canvas);
 	}
 
 	private int dip2px(float dipValue) {

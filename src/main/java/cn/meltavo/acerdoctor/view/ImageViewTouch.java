@@ -25,11 +25,6 @@ public class ImageViewTouch extends ImageView {
 	private boolean mMaxZoomLimitEnable = true;
 	private Runnable mOnLayoutRunnable;
 
-	public ImageViewTouch(Context context) {
-		super(context);
-		setScaleType(ImageView.ScaleType.MATRIX);
-	}
-
 	public ImageViewTouch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ImageView.ScaleType.MATRIX);

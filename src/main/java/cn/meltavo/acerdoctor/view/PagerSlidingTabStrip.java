@@ -48,16 +48,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private int dividerWidth;
 	private int lastScrollX = 0;
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public PagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		setFillViewport(true);
 		setWillNotDraw(false);
 		setHorizontalScrollBarEnabled(false);
@@ -104,9 +96,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	 */
 	public void setViewPager(ViewPager pager) {
 		this.pager = pager;
-		if (pager.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
 		pager.setOnPageChangeListener(new PageListener());
 		notifyDataSetChanged();
 	}
@@ -143,26 +132,16 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	private void updateTabStyles() {
 		for (int i = 0; i < tabsContainer.getChildCount(); i++) {
-			View v = tabsContainer.getChildAt(i);
-			if (tabBackgroundResId != 0) {
-				v.setBackgroundResource(tabBackgroundResId);
-			} else {
-				v.setBackgroundDrawable(null);
-			}
-			if (v instanceof TextView) {
-				TextView tab = (TextView) v;
-				tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
-				tab.setAllCaps(textAllCaps);
-				tab.setTextColor(i == selectedPosition ? selectedTextColor : tabTextColor);
-			}
+			TextView tab = (TextView) tabsContainer.getChildAt(i);
+			tab.setBackgroundResource(tabBackgroundResId);
+			tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
+			tab.setAllCaps(textAllCaps);
+			tab.setTextColor(i == selectedPosition ? selectedTextColor : tabTextColor);
 		}
 		invalidate();
 	}
 
 	private void scrollToChild(int position, int offset) {
-		if (tabCount == 0) {
-			return;
-		}
 		int newScrollX = tabsContainer.getChildAt(position).getLeft() + offset;
 		if (position > 0 || offset > 0) {
 			newScrollX -= scrollOffset;
@@ -176,7 +155,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (isInEditMode() || tabCount == 0) {
+		if (tabCount == 0) {
 			return;
 		}
 		final int height = getHeight();
@@ -208,9 +187,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			currentPosition = position;
 			currentPositionOffset = positionOffset;
-			if (tabCount > 0) {
-				scrollToChild(position, (int) (positionOffset * tabsContainer.getChildAt(position).getWidth()));
-			}
+			scrollToChild(position, (int) (positionOffset * tabsContainer.getChildAt(position).getWidth()));
 			invalidate();
 		}
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import cn.meltavo.acerdoctor.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -22,31 +23,21 @@ import java.io.InputStream;
 public class PowerImageView extends ImageView {
 	private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 	private Movie mMovie;
-	private boolean mAutoPlay = false;
 	private boolean mPlaying = false;
 	private long mMovieStart = 0;
 
-	public PowerImageView(Context context) {
-		super(context);
-	}
-
 	public PowerImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public PowerImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PowerImageView, defStyle, 0);
-		mAutoPlay = a.getBoolean(R.styleable.PowerImageView_auto_play, false);
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PowerImageView);
+		mPlaying = a.getBoolean(R.styleable.PowerImageView_auto_play, false);
 		a.recycle();
-		int resId = attrs == null ? 0 : attrs.getAttributeResourceValue(ANDROID_NS, "src", 0);
+		int resId = attrs.getAttributeResourceValue(ANDROID_NS, "src", 0);
 		if (resId != 0) {
 			mMovie = decodeMovie(resId);
 		}
 		if (mMovie != null) {
 			// Movie does not draw on a hardware canvas.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-			mPlaying = mAutoPlay;
 		}
 	}
 
@@ -59,22 +50,18 @@ public class PowerImageView extends ImageView {
 		if (value.string == null || !value.string.toString().toLowerCase().endsWith(".gif")) {
 			return null;
 		}
-		InputStream is = null;
+		InputStream is = getResources().openRawResource(resId);
 		try {
-			is = getResources().openRawResource(resId);
 			Movie movie = Movie.decodeStream(is);
+			// onDraw loops over the duration, so a GIF without one is left to ImageView
 			if (movie == null || movie.width() <= 0 || movie.height() <= 0 || movie.duration() <= 0) {
 				return null;
 			}
 			return movie;
-		} catch (Exception e) {
-			return null;
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (Exception e) {
-				}
+			try {
+				is.close();
+			} catch (IOException e) {
 			}
 		}
 	}
