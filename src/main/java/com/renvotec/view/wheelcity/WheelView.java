@@ -38,22 +38,8 @@ public class WheelView extends View {
 	private int touchSlop;
 	private Paint linePaint = new Paint();
 
-	public WheelView(Context context) {
-		super(context);
-		initData(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initData(context);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initData(context);
-	}
-
-	private void initData(Context context) {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		linePaint.setColor(0xFFCCCCCC);
 		linePaint.setStrokeWidth(getResources().getDisplayMetrics().density);
@@ -110,7 +96,7 @@ public class WheelView extends View {
 		adapterChanged = false;
 		scrollOffset = 0;
 		invalidate();
-		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
+		for (OnWheelChangedListener listener : changingListeners) {
 			listener.onChanged(this, old, index);
 		}
 	}
@@ -123,9 +109,7 @@ public class WheelView extends View {
 		View view = itemViews.get(index);
 		if (view == null) {
 			view = viewAdapter.getItem(index, null, null);
-			if (view != null) {
-				itemViews.put(index, view);
-			}
+			itemViews.put(index, view);
 		}
 		return view;
 	}
@@ -138,11 +122,9 @@ public class WheelView extends View {
 		itemHeight = min;
 		if (getItemsCount() > 0) {
 			View view = getItemView(0);
-			if (view != null) {
-				view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-						MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-				itemHeight = Math.max(min, view.getMeasuredHeight());
-			}
+			view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			itemHeight = Math.max(min, view.getMeasuredHeight());
 		}
 		return itemHeight;
 	}
@@ -172,9 +154,6 @@ public class WheelView extends View {
 					continue;
 				}
 				View view = getItemView(i);
-				if (view == null) {
-					continue;
-				}
 				view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 						MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 				view.layout(0, 0, width, h);

@@ -11,7 +11,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.meltavo.acerdoctor.R;
@@ -27,8 +26,7 @@ public class ActionSheetDialog {
 	private Context context;
 	private Dialog dialog;
 	private LinearLayout lLayout_content;
-	private ScrollView sLayout_content;
-	private List<SheetItem> sheetItemList;
+	private List<SheetItem> sheetItemList = new ArrayList<SheetItem>();
 	private Display display;
 
 	public ActionSheetDialog(Context context) {
@@ -40,7 +38,6 @@ public class ActionSheetDialog {
 	public ActionSheetDialog builder() {
 		View view = LayoutInflater.from(context).inflate(R.layout.diy_toast_view_actionsheet, null);
 		view.setMinimumWidth(display.getWidth());
-		sLayout_content = (ScrollView) view.findViewById(R.id.sLayout_content);
 		lLayout_content = (LinearLayout) view.findViewById(R.id.lLayout_content);
 		TextView txt_cancel = (TextView) view.findViewById(R.id.txt_cancel);
 		txt_cancel.setOnClickListener(new OnClickListener() {
@@ -72,24 +69,12 @@ public class ActionSheetDialog {
 	}
 
 	public ActionSheetDialog addSheetItem(String strItem, SheetItemColor color, OnSheetItemClickListener listener) {
-		if (sheetItemList == null) {
-			sheetItemList = new ArrayList<SheetItem>();
-		}
 		sheetItemList.add(new SheetItem(strItem, color, listener));
 		return this;
 	}
 
 	private void setSheetItems() {
-		if (sheetItemList == null || sheetItemList.size() <= 0) {
-			return;
-		}
 		int size = sheetItemList.size();
-		// Many items scroll inside half of the screen height.
-		if (size >= 7) {
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sLayout_content.getLayoutParams();
-			params.height = display.getHeight() / 2;
-			sLayout_content.setLayoutParams(params);
-		}
 		float density = context.getResources().getDisplayMetrics().density;
 		for (int i = 1; i <= size; i++) {
 			final int index = i;
@@ -109,16 +94,13 @@ public class ActionSheetDialog {
 			} else {
 				textView.setBackgroundResource(R.drawable.diy_actionsheet_bottom_selector);
 			}
-			SheetItemColor color = sheetItem.color == null ? SheetItemColor.Blue : sheetItem.color;
-			textView.setTextColor(Color.parseColor(color.getName()));
+			textView.setTextColor(Color.parseColor(sheetItem.color.getName()));
 			textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					(int) (45 * density + 0.5f)));
 			textView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(index);
-					}
+					listener.onClick(index);
 					dialog.dismiss();
 				}
 			});
@@ -132,7 +114,7 @@ public class ActionSheetDialog {
 	}
 
 	public enum SheetItemColor {
-		Blue("#037BFF"), Red("#FD4A2E");
+		Blue("#037BFF");
 
 		private String name;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.meltavo.acerdoctor.R;
 
 /**
- * Alert dialog with a title, a message or a custom view, and one or two buttons. Built with
+ * Alert dialog with a title, a message or a custom view, and two buttons. Built with
  * new MyAlertDialog(context).builder() and the chained setters; each button runs its listener (if
  * any) and then dismisses the dialog.
  */
@@ -32,8 +32,6 @@ public class MyAlertDialog {
 	private Button btn_pos;
 	private ImageView img_line;
 	private Display display;
-	private boolean showPosBtn = false;
-	private boolean showNegBtn = false;
 
 	public MyAlertDialog(Context context) {
 		this.context = context;
@@ -75,19 +73,26 @@ public class MyAlertDialog {
 	 * Puts a custom view (a form or a picker) in the content area.
 	 */
 	public MyAlertDialog setView(View view) {
-		if (view != null) {
-			dialog_Group.setVisibility(View.VISIBLE);
-			dialog_Group.removeAllViews();
-			dialog_Group.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT));
-		}
+		dialog_Group.setVisibility(View.VISIBLE);
+		dialog_Group.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		return this;
 	}
 
-	public MyAlertDialog setPositiveButton(String text, final OnClickListener listener) {
-		showPosBtn = true;
-		btn_pos.setText(text);
-		btn_pos.setOnClickListener(new OnClickListener() {
+	public MyAlertDialog setPositiveButton(String text, OnClickListener listener) {
+		setButton(btn_pos, text, listener);
+		return this;
+	}
+
+	public MyAlertDialog setNegativeButton(String text, OnClickListener listener) {
+		setButton(btn_neg, text, listener);
+		return this;
+	}
+
+	private void setButton(Button button, String text, final OnClickListener listener) {
+		button.setText(text);
+		button.setVisibility(View.VISIBLE);
+		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
@@ -96,22 +101,6 @@ public class MyAlertDialog {
 				dismiss();
 			}
 		});
-		return this;
-	}
-
-	public MyAlertDialog setNegativeButton(String text, final OnClickListener listener) {
-		showNegBtn = true;
-		btn_neg.setText(text);
-		btn_neg.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dismiss();
-			}
-		});
-		return this;
 	}
 
 	public MyAlertDialog setOnCancelListener(DialogInterface.OnCancelListener listener) {
@@ -119,53 +108,23 @@ public class MyAlertDialog {
 		return this;
 	}
 
-	private void setLayout() {
-		if (!showPosBtn && !showNegBtn) {
-			btn_pos.setText("确定");
-			btn_pos.setVisibility(View.VISIBLE);
-			btn_pos.setBackgroundResource(R.drawable.diy_alertdialog_single_selector);
-			btn_pos.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dismiss();
-				}
-			});
-		}
-		if (showPosBtn && showNegBtn) {
-			btn_pos.setVisibility(View.VISIBLE);
-			btn_pos.setBackgroundResource(R.drawable.diy_alertdialog_right_selector);
-			btn_neg.setVisibility(View.VISIBLE);
-			btn_neg.setBackgroundResource(R.drawable.diy_alertdialog_left_selector);
-			img_line.setVisibility(View.VISIBLE);
-		}
-		if (showPosBtn && !showNegBtn) {
-			btn_pos.setVisibility(View.VISIBLE);
-			btn_pos.setBackgroundResource(R.drawable.diy_alertdialog_single_selector);
-		}
-		if (!showPosBtn && showNegBtn) {
-			btn_neg.setVisibility(View.VISIBLE);
-			btn_neg.setBackgroundResource(R.drawable.diy_alertdialog_single_selector);
-		}
-	}
-
+	/**
+	 * Every caller gives both buttons, so the line between them is always shown.
+	 */
 	public void show() {
-		setLayout();
+		img_line.setVisibility(View.VISIBLE);
 		dialog.show();
 	}
 
 	public boolean isShowing() {
-		return dialog != null && dialog.isShowing();
+		return dialog.isShowing();
 	}
 
 	public void hide() {
-		if (dialog != null) {
-			dialog.hide();
-		}
+		dialog.hide();
 	}
 
 	public void dismiss() {
-		if (dialog != null) {
-			dialog.dismiss();
-		}
+		dialog.dismiss();
 	}
 }

@@ -49,9 +49,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		if (index < 0 || index >= getItemsCount()) {
-			return null;
-		}
 		if (convertView == null) {
 			if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
 				TextView textView = new TextView(context);
@@ -64,21 +61,9 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 				convertView = inflater.inflate(itemResourceId, parent, false);
 			}
 		}
-		TextView textView = getTextView(convertView);
-		if (textView != null) {
-			CharSequence text = getItemText(index);
-			textView.setText(text == null ? "" : text);
-		}
+		TextView textView = (TextView) (itemTextResourceId == 0 ? convertView
+				: convertView.findViewById(itemTextResourceId));
+		textView.setText(getItemText(index));
 		return convertView;
-	}
-
-	private TextView getTextView(View view) {
-		if (itemTextResourceId == 0 && view instanceof TextView) {
-			return (TextView) view;
-		}
-		if (itemTextResourceId != 0) {
-			return (TextView) view.findViewById(itemTextResourceId);
-		}
-		return null;
 	}
 }

@@ -20,7 +20,6 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
 
 	@Override
 	protected CharSequence getItemText(int index) {
-		T item = items[index];
-		return item == null ? "" : item.toString();
+		return items[index].toString();
 	}
 }
