@@ -17,7 +17,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * The thermometer's commodity type for getCommodityByType (宝宝粥米 is 1).
 	 */
-	public static final int COMMODITY_TYPE_THERMOMETER = 2;
+	private static final int COMMODITY_TYPE_THERMOMETER = 2;
 
 	private Button btnReturn;
 	private TextView topTitle;

@@ -1,36 +1,14 @@
 package cn.meltavo.acerdoctor;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
-import cn.meltavo.acerdoctor.comp.BaseActivity;
+import cn.meltavo.acerdoctor.comp.StaticPageActivity;
 
 /**
  * 专享钟点
  */
-public class ExclusiveClockDetailActivity extends BaseActivity implements View.OnClickListener {
+public class ExclusiveClockDetailActivity extends StaticPageActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.exclusive_clock_detail);
-
-		TextView topTitle = (TextView) findViewById(R.id.top_title);
-		Button btnReturn = (Button) findViewById(R.id.btn_back);
-		btnReturn.setOnClickListener(this);
-		btnReturn.setVisibility(View.VISIBLE);
-		topTitle.setText("专享钟点");
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_back:
-			onBackPressed();
-			break;
-		}
+	public ExclusiveClockDetailActivity() {
+		super(R.layout.exclusive_clock_detail, "专享钟点");
 	}
 
 }
