@@ -69,16 +69,11 @@ public class ToolsUtil {
 	public static void hideInput(Activity activity) {
 		InputMethodManager imm = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm == null) {
-			return;
-		}
 		View view = activity.getCurrentFocus();
-		if (view == null && activity.getWindow() != null) {
+		if (view == null) {
 			view = activity.getWindow().getDecorView();
 		}
-		if (view != null && view.getWindowToken() != null) {
-			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-		}
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	/**

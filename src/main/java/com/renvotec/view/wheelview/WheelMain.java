@@ -46,10 +46,10 @@ public class WheelMain {
 		}
 		wv_year.setViewAdapter(newAdapter(years));
 		wv_month.setViewAdapter(newAdapter(months));
-		wv_year.setCurrentItem(Math.max(0, Math.min(years.length - 1, year - START_YEAR)));
-		wv_month.setCurrentItem(Math.max(0, Math.min(11, month)));
+		wv_year.setCurrentItem(year - START_YEAR);
+		wv_month.setCurrentItem(month);
 		updateDays();
-		wv_day.setCurrentItem(Math.max(0, Math.min(wv_day.getViewAdapter().getItemsCount() - 1, day - 1)));
+		wv_day.setCurrentItem(day - 1);
 
 		// the number of days follows the year and month
 		OnWheelChangedListener listener = new OnWheelChangedListener() {
