@@ -21,7 +21,7 @@ public class SplashSlideImageLayout extends SlideImageLayout {
 	public View getSlideImageLayout(int index, View.OnClickListener itemOnclickListener) {
 		ImageView imageView = new ImageView(mContext);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView.setImageResource(PAGE_RES[index % PAGE_RES.length]);
+		imageView.setImageResource(PAGE_RES[index]);
 		imageView.setOnClickListener(itemOnclickListener);
 		return imageView;
 	}
