@@ -41,9 +41,9 @@ public class BackendServer implements HttpHandler {
 	private static final long DAY = 24L * 3600 * 1000;
 	private static final int PAGE = 20;
 	private static final String[] USER_KEYS = { "_id", "name", "nickname", "headimgurl", "province", "city",
-			"address", "mobile", "birthday", "sex", "babynickname" };
+			"address", "mobile", "birthday", "sex" };
 	private static final String[] DOCTOR_KEYS = { "_id", "name", "sex", "title", "type", "department", "hospital",
-			"medicalLevel", "basicCount", "recommendScore", "serviceScore", "desc", "telephone" };
+			"basicCount", "desc" };
 	private static final String[][] REMARKS = {
 			{ "10", "非常专业", "回复很及时", "态度非常好", "非常敬业", "意见很有帮助", "非常清楚" },
 			{ "8", "希望更热情", "希望讲解更透彻", "希望回复更快", "希望更细致" },
@@ -456,9 +456,8 @@ public class BackendServer implements HttpHandler {
 				content = store(q.getString("data"), "image".equals(type) ? ".jpg" : ".mp3");
 			}
 			need(content.length() > 0 || "location".equals(type), "消息内容为空");
-			JSONObject m = message(s, type, content).put("from_user_id", u.getString("_id")).put("to_doctor_id", s.getString("doctorId"))
-					.put("duration", q.optLong("duration")).put("location_X", q.optString("location_X"))
-					.put("location_Y", q.optString("location_Y")).put("invisible", q.optString("invisible"));
+			JSONObject m = message(s, type, content).put("from_user_id", u.getString("_id")).put("duration", q.optLong("duration"))
+					.put("location_X", q.optString("location_X")).put("location_Y", q.optString("location_Y")).put("invisible", q.optString("invisible"));
 			return r.put("_id", m.getString("_id"));
 		} else if ("autoMessage".equals(p)) {
 			JSONObject u = user(q);
@@ -514,9 +513,7 @@ public class BackendServer implements HttpHandler {
 							first = m.getString("content");
 						}
 					}
-					insert(list, 0, new JSONObject().put("_id", s.getString("_id")).put("sessionId", s.getString("_id"))
-							.put("from_user_id", uid).put("to_doctor_id", d.getString("_id")).put("type", "text")
-							.put("content", first).put("doctorName", d.getString("name")).put("department", d.getString("department"))
+					insert(list, 0, new JSONObject().put("content", first).put("doctorName", d.getString("name")).put("department", d.getString("department"))
 							.put("createTime", s.getLong("createTime")).put("times", s.getInt("times"))
 							.put("score", s.getString("score").length() == 0 ? "未评价" : s.getString("score")));
 				}
@@ -547,12 +544,10 @@ public class BackendServer implements HttpHandler {
 			int quantity = q.optInt("quantity");
 			need(quantity >= 1, "数量无效");
 			orders.add(new JSONObject().put("_id", id()).put("orderNo", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + seq)
-					.put("user_id", u.getString("_id")).put("goods_id", pr.getString("_id")).put("sub_id", a.getString("_id"))
-					.put("quantity", quantity).put("price", pr.getInt("price") * 100).put("freight", pr.getInt("freight") * 100)
-					.put("amount", pr.getInt("price") * 100 * quantity).put("message", q.optString("message"))
-					.put("imgUri", url(pr.getString("logoUri"))).put("desc", pr.getString("description"))
-					.put("productName", pr.getString("name")).put("color", pr.getString("color")).put("company", pr.getString("company"))
-					.put("commodityType", pr.getInt("commodityType")).put("name", a.getString("name")).put("status", 1)
+					.put("user_id", u.getString("_id")).put("quantity", quantity).put("price", pr.getInt("price") * 100)
+					.put("freight", pr.getInt("freight") * 100).put("amount", pr.getInt("price") * 100 * quantity).put("message", q.optString("message"))
+					.put("imgUri", url(pr.getString("logoUri"))).put("desc", pr.getString("description")).put("name", a.getString("name"))
+					.put("status", 1)
 					.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 			return r;
 		} else if ("getOrders".equals(p)) {
@@ -660,13 +655,10 @@ public class BackendServer implements HttpHandler {
 		} else if ("vaccineCourse".equals(p)) {
 			user(q);
 			JSONArray rs = new JSONArray();
-			JSONObject first = null;
 			for (JSONObject c : objects(data.getJSONArray("courses"))) {
-				JSONObject o = new JSONObject(c.toString()).put("resId", url(c.getString("resId")));
-				insert(rs, 0, o);
-				first = first == null || c.getLong("createTime") > first.getLong("createTime") ? o : first;
+				rs.put(new JSONObject(c.toString()).put("resId", url(c.getString("resId"))));
 			}
-			return r.put("url", base + "/page/").put("first", first).put("rs", rs);
+			return r.put("url", base + "/page/").put("first", rs.get(0)).put("rs", rs);
 		} else if ("vaccination".equals(p)) {
 			Map<String, JSONArray> provinces = new LinkedHashMap<String, JSONArray>();
 			List<String> seen = new ArrayList<String>();
@@ -722,35 +714,20 @@ public class BackendServer implements HttpHandler {
 			readings.add(t);
 			return r.put("data", t);
 		} else if ("getNewestFirmwareInfo".equals(p) || "getFirmwareList".equals(p)) {
-			JSONArray list = new JSONArray();
-			JSONObject newest = null;
-			for (JSONObject v : objects(data.getJSONArray("firmware"))) {
-				byte[] bin = files.get(v.getString("file"));
-				JSONObject o = new JSONObject(v, new String[] { "code", "name", "uploadTime", "desc", "isforce" })
-						.put("v_url", url(v.getString("file"))).put("length", String.valueOf(bin == null ? 0 : bin.length));
-				insert(list, 0, o);
-				newest = newest == null || o.getInt("code") > newest.getInt("code") ? o : newest;
-			}
-			return "getFirmwareList".equals(p) ? r.put("data", list) : r.put("version", newest);
+			JSONArray list = data.getJSONArray("firmware");
+			return "getFirmwareList".equals(p) ? r.put("data", list) : r.put("version", list.get(0));
 		}
 		// reports, clock, misc
 		else if ("getCheckupList".equals(p)) {
 			JSONObject u = user(q);
-			JSONArray list = new JSONArray();
-			for (JSONObject e : objects(data.getJSONArray("checkups"))) {
-				list.put(new JSONObject(e.toString()).put("user_id", u.getString("_id")));
-			}
+			JSONArray list = data.getJSONArray("checkups");
 			String did = u.optString("doctorId");
-			return r.put("i", did.length() > 0 && pubDoctor(doctor(did)).getInt("i") == 2 ? 2 : 1).put("time", list.length())
+			return r.put("i", did.length() > 0 && pubDoctor(doctor(did)).getInt("i") == 2 ? 2 : 1)
 					.put("result", list.length() == 0 ? "无" : list.getJSONObject(0).getInt("result") == 1 ? "良好" : "不合格")
 					.put("checkups", list);
 		} else if ("getClock".equals(p)) {
-			JSONObject u = user(q);
-			JSONArray list = new JSONArray();
-			for (JSONObject k : objects(data.getJSONArray("clocks"))) {
-				list.put(new JSONObject(k.toString()).put("user_id", u.getString("_id")).put("createTime", u.getString("createTime")));
-			}
-			return r.put("list", list).put("eplist", new JSONArray()).put("condition", u.getInt("type") > 0 ? 1 : 0);
+			user(q);
+			return r.put("list", data.getJSONArray("clocks"));
 		} else if ("saveUserAdvice".equals(p)) {
 			JSONObject u = user(q);
 			need(q.optString("content").trim().length() > 0, "请填写反馈内容");
@@ -803,8 +780,7 @@ public class BackendServer implements HttpHandler {
 	private JSONObject newUser(String mobile, String nickname) throws Exception {
 		JSONObject u = new JSONObject().put("_id", id()).put("mobile", mobile).put("nickname", nickname).put("name", "")
 				.put("headimgurl", "").put("province", "").put("city", "").put("address", "").put("birthday", "").put("sex", 1)
-				.put("type", 0).put("expiry", 0L).put("doctorId", "").put("salt", Long.toHexString(random.nextLong()))
-				.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+				.put("type", 0).put("expiry", 0L).put("doctorId", "").put("salt", Long.toHexString(random.nextLong()));
 		users.put(u.getString("_id"), u);
 		return u;
 	}
@@ -828,7 +804,7 @@ public class BackendServer implements HttpHandler {
 		JSONObject o = new JSONObject(u, USER_KEYS);
 		long left = u.getLong("expiry") - System.currentTimeMillis();
 		int days = left > 0 ? (int) ((left + DAY - 1) / DAY) : 0;
-		o.put("userType", 1).put("type", days > 0 ? u.getInt("type") : 0).put("days", days).put("age", "");
+		o.put("type", days > 0 ? u.getInt("type") : 0).put("days", days).put("age", "");
 		try {
 			Calendar b = Calendar.getInstance();
 			b.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(u.getString("birthday")));
@@ -938,19 +914,14 @@ public class BackendServer implements HttpHandler {
 			JSONArray h = duty.optJSONArray(String.valueOf(i));
 			o.put("startTime" + i, h == null ? 100 : h.getInt(0)).put("endTime" + i, h == null ? 100 : h.getInt(1));
 			if (h != null) {
-				times.put(new JSONObject().put("_id", d.getString("_id") + "-" + i).put("weekday", i).put("doctor_id", d.getString("_id"))
-						.put("startTime", h.getInt(0) + ":00").put("endTime", h.getInt(1) + ":00"));
+				times.put(new JSONObject().put("_id", d.getString("_id") + "-" + i).put("weekday", i).put("startTime", h.getInt(0) + ":00")
+						.put("endTime", h.getInt(1) + ":00"));
 			}
 		}
 		Calendar now = Calendar.getInstance();
 		int today = dayOfWeek(now), hour = now.get(Calendar.HOUR_OF_DAY);
 		int start = o.getInt("startTime" + today), end = o.getInt("endTime" + today);
-		int served = 0;
-		for (JSONObject s : sessions) {
-			served += s.getString("doctorId").equals(d.getString("_id")) ? 1 : 0;
-		}
-		return o.put("workTimes", times).put("startTime", start).put("endTime", end).put("i", start <= hour && hour <= end ? 2 : 1)
-				.put("realCount", String.valueOf(served));
+		return o.put("workTimes", times).put("startTime", start).put("endTime", end).put("i", start <= hour && hour <= end ? 2 : 1);
 	}
 
 	private JSONObject pubProduct(JSONObject p, int unit) throws Exception {
@@ -996,7 +967,7 @@ public class BackendServer implements HttpHandler {
 
 	private JSONObject message(JSONObject s, String type, String content) throws Exception {
 		JSONObject m = new JSONObject().put("_id", id()).put("userId", s.getString("userId")).put("sessionId", s.getString("_id"))
-				.put("doctorId", s.getString("doctorId")).put("times", s.getInt("times")).put("type", type).put("content", content)
+				.put("times", s.getInt("times")).put("type", type).put("content", content)
 				.put("createTime", System.currentTimeMillis()).put("invisible", "");
 		messages.add(m);
 		return m;
