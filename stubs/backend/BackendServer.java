@@ -138,14 +138,7 @@ public class BackendServer implements HttpHandler {
 				send(ex, body == null ? 404 : 200, body == null ? "not found".getBytes("UTF-8") : body, type);
 				return;
 			}
-			String text = new String(readAll(ex.getRequestBody()), "UTF-8").trim();
-			JSONObject req;
-			try {
-				req = new JSONObject(text.length() == 0 ? "{}" : text);
-			} catch (Exception e) {
-				send(ex, 400, ("bad JSON: " + e.getMessage()).getBytes("UTF-8"), "text/plain; charset=utf-8");
-				return;
-			}
+			JSONObject req = new JSONObject(new String(readAll(ex.getRequestBody()), "UTF-8"));
 			for (Iterator<String> it = req.keys(); it.hasNext();) {
 				if (req.isNull(it.next())) {
 					it.remove();
@@ -212,7 +205,6 @@ public class BackendServer implements HttpHandler {
 			need(u != null && hash(u.getString("salt"), q.optString("password")).equals(passwords.get(u.getString("_id"))), "手机号或密码错误");
 			return r.put("data", pubUser(u));
 		} else if ("userRegistry".equals(p)) {
-			need(q.optString("mobile").length() > 0 && q.optString("password").length() > 0, "请填写手机号和密码");
 			need(userByMobile(q.optString("mobile")) == null, "该手机号已注册");
 			useCode("3", q.optString("mobile"), q.optString("code"));
 			JSONObject u = newUser(q.optString("mobile"), q.optString("nickname"));
@@ -221,7 +213,6 @@ public class BackendServer implements HttpHandler {
 		} else if ("getNewCode".equals(p) || "getSynCode".equals(p)) {
 			String mobile = q.optString("mobile");
 			String purpose = "getSynCode".equals(p) ? "syn" : q.has("codeType") ? String.valueOf(q.optInt("codeType")) : "bind";
-			need(mobile.matches("1\\d{10}"), "手机号格式不正确");
 			need(!"3".equals(purpose) || userByMobile(mobile) == null, "该手机号已注册");
 			need(!"4".equals(purpose) || userByMobile(mobile) != null, "该手机号未注册");
 			String code = String.valueOf(100000 + random.nextInt(900000));
@@ -231,7 +222,6 @@ public class BackendServer implements HttpHandler {
 		} else if ("resetPassword".equals(p)) {
 			JSONObject u = userByMobile(q.optString("mobile"));
 			need(u != null, "该手机号未注册");
-			need(q.optString("password").length() > 0, "请填写新密码");
 			useCode("4", q.optString("mobile"), q.optString("code"));
 			setPassword(u, q.optString("password"));
 			return r;
@@ -246,7 +236,7 @@ public class BackendServer implements HttpHandler {
 		} else if ("setUserInfo".equals(p)) {
 			JSONObject u = user(q);
 			JSONObject other = userByMobile(q.optString("mobile"));
-			need(q.optString("mobile").length() > 0 && (other == null || other == u), "该手机号已被使用");
+			need(other == null || other == u, "该手机号已被使用");
 			for (String k : new String[] { "nickname", "mobile", "province", "city", "address", "birthday" }) {
 				if (q.has(k)) {
 					u.put(k, q.optString(k));
@@ -276,7 +266,6 @@ public class BackendServer implements HttpHandler {
 			return r.put("data", list);
 		} else if ("setDeliveryAddress".equals(p)) {
 			String uid = user(q).getString("_id");
-			need(q.optString("name").length() > 0 && q.optString("mobile").length() > 0 && q.optString("detail").length() > 0, "请填写收货人、电话和地址");
 			JSONObject a;
 			if (q.optString("subId").length() > 0) {
 				a = address(uid, q.optString("subId"));
@@ -344,7 +333,6 @@ public class BackendServer implements HttpHandler {
 			return r.put("data", list);
 		} else if ("searchDoctorsByConf".equals(p)) {
 			String key = q.optString("key").trim();
-			need(key.length() > 0, "请输入搜索内容");
 			JSONArray list = new JSONArray();
 			for (JSONObject d : doctors()) {
 				String text = d.getString("name") + d.getString("hospital") + d.getString("department") + d.getString("title") + d.getString("desc");
@@ -449,13 +437,10 @@ public class BackendServer implements HttpHandler {
 			JSONObject u = user(q);
 			JSONObject s = session(u);
 			String type = q.optString("type");
-			need(Arrays.asList("text", "image", "voice", "location").contains(type), "不支持的消息类型");
 			String content = q.optString("content");
 			if ("image".equals(type) || "voice".equals(type)) {
-				need(q.optString("data").length() > 0, "缺少文件内容");
 				content = store(q.getString("data"), "image".equals(type) ? ".jpg" : ".mp3");
 			}
-			need(content.length() > 0 || "location".equals(type), "消息内容为空");
 			JSONObject m = message(s, type, content).put("from_user_id", u.getString("_id")).put("duration", q.optLong("duration"))
 					.put("location_X", q.optString("location_X")).put("location_Y", q.optString("location_Y")).put("invisible", q.optString("invisible"));
 			return r.put("_id", m.getString("_id"));
@@ -524,7 +509,6 @@ public class BackendServer implements HttpHandler {
 			JSONObject s = sessionOf(u.getString("_id"), q.optInt("times"));
 			int score = q.optInt("score");
 			need(s != null && s.getString("doctorId").equals(q.optString("doctorId")), "没有找到这次咨询");
-			need(score == 10 || score == 8 || score == 6, "评分无效");
 			need(s.getString("score").length() == 0, "这次咨询已评价");
 			evaluations.add(new JSONObject().put("userId", u.getString("_id")).put("doctorId", s.getString("doctorId"))
 					.put("times", s.getInt("times")).put("score", score).put("desc", q.optString("desc")).put("advice", q.optString("advice")));
@@ -542,7 +526,6 @@ public class BackendServer implements HttpHandler {
 			need(pr != null, "没有该商品");
 			JSONObject a = address(u.getString("_id"), q.optString("subId"));
 			int quantity = q.optInt("quantity");
-			need(quantity >= 1, "数量无效");
 			orders.add(new JSONObject().put("_id", id()).put("orderNo", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + seq)
 					.put("user_id", u.getString("_id")).put("quantity", quantity).put("price", pr.getInt("price") * 100)
 					.put("freight", pr.getInt("freight") * 100).put("amount", pr.getInt("price") * 100 * quantity).put("message", q.optString("message"))
@@ -578,7 +561,6 @@ public class BackendServer implements HttpHandler {
 			JSONObject u = user(q);
 			JSONObject d = doctor(q.optString("doctorId"));
 			int month = q.optInt("month");
-			need(month == 1 || month == 3 || month == 12, "购买时长无效");
 			JSONObject c = card(month == 1 ? 1 : month == 3 ? 2 : 3);
 			need(q.optInt("money") == Integer.parseInt(c.getString("price")), "金额不正确");
 			return r.put("data", payOrder(new JSONObject().put("userId", u.getString("_id")).put("doctorId", d.getString("_id"))
@@ -702,7 +684,6 @@ public class BackendServer implements HttpHandler {
 			return r.put("data", new JSONArray(day));
 		} else if ("report".equals(p)) {
 			String uid = user(q).getString("_id");
-			need(q.has("temperature"), "缺少体温");
 			for (JSONObject t : readings) {
 				if (uid.equals(t.getString("userId")) && t.getString("serialNo").equals(q.optString("serialNo"))) {
 					return r.put("data", t);
@@ -730,7 +711,6 @@ public class BackendServer implements HttpHandler {
 			return r.put("list", data.getJSONArray("clocks"));
 		} else if ("saveUserAdvice".equals(p)) {
 			JSONObject u = user(q);
-			need(q.optString("content").trim().length() > 0, "请填写反馈内容");
 			advices.add(new JSONObject().put("userId", u.getString("_id")).put("content", q.optString("content")).put("createTime", System.currentTimeMillis()));
 			return r;
 		} else if ("getVideoCourse".equals(p)) {
@@ -820,13 +800,9 @@ public class BackendServer implements HttpHandler {
 
 	/** Checks and collects what a membership order (bought or by card) will set once it is effective. */
 	private JSONObject member(JSONObject q, JSONObject u, int level, boolean withBaby) throws Exception {
-		need(q.optString("mobile").length() > 0, "请填写手机号");
 		JSONObject m = new JSONObject().put("userId", u.getString("_id")).put("level", level).put("parentName", q.optString("nickname"));
 		if (withBaby) {
 			JSONObject d = doctor(q.optString("doctorId"));
-			need("1".equals(d.getString("type")), "请选择家庭医生");
-			need(q.optString("babynickname").length() > 0, "请填写宝宝姓名");
-			need(level <= 3 || q.optString("nickname").length() > 0 && q.optString("identify").length() > 0, "请填写家长姓名和身份证号");
 			m.put("doctorId", d.getString("_id")).put("babySex", q.optInt("babySex", 1)).put("babynickname", q.optString("babynickname"))
 					.put("birthday", q.optString("birthday")).put("parentSex", q.optInt("sex", 0)).put("identify", q.optString("identify"));
 		}
