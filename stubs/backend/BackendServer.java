@@ -99,12 +99,8 @@ public class BackendServer implements HttpHandler {
 	public static BackendServer start(int port) throws Exception {
 		BackendServer s = new BackendServer(port);
 		s.server.start();
-		s.base = "http://127.0.0.1:" + s.getPort();
+		s.base = "http://127.0.0.1:" + s.server.getAddress().getPort();
 		return s;
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
 	}
 
 	public String getUrl() {
@@ -114,11 +110,6 @@ public class BackendServer implements HttpHandler {
 	public void stop() {
 		server.stop(0);
 		pool.shutdownNow();
-	}
-
-	public static void main(String[] args) throws Exception {
-		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("Backend server running at " + s.getUrl());
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -358,13 +349,7 @@ public class BackendServer implements HttpHandler {
 			}
 			return r.put("data", list);
 		} else if ("getHospital".equals(p)) {
-			JSONArray list = new JSONArray();
-			for (JSONObject h : objects(data.getJSONArray("hospitals"))) {
-				if (h.getString("city").equals(q.optString("city"))) {
-					list.put(h);
-				}
-			}
-			return r.put("data", list);
+			return r.put("data", inCity(data.getJSONArray("hospitals"), q.optString("city")));
 		} else if ("getDisease".equals(p)) {
 			return r.put("data", data.getJSONArray("diseases"));
 		} else if ("getDoctorDetail".equals(p)) {
@@ -659,13 +644,7 @@ public class BackendServer implements HttpHandler {
 			}
 			return r.put("list", list);
 		} else if ("area".equals(p)) {
-			JSONArray list = new JSONArray();
-			for (JSONObject a : objects(data.getJSONArray("areas"))) {
-				if (a.getString("city").equals(q.optString("city"))) {
-					list.put(a);
-				}
-			}
-			return r.put("list", list);
+			return r.put("list", inCity(data.getJSONArray("areas"), q.optString("city")));
 		}
 		// thermometer and firmware
 		else if ("getReportList".equals(p)) {
@@ -968,6 +947,16 @@ public class BackendServer implements HttpHandler {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (int i = 0; i < list.length(); i++) {
 			out.add(list.getJSONObject(i));
+		}
+		return out;
+	}
+
+	private static JSONArray inCity(JSONArray list, String city) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject o : objects(list)) {
+			if (o.getString("city").equals(city)) {
+				out.put(o);
+			}
 		}
 		return out;
 	}
