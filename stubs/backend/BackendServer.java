@@ -314,8 +314,8 @@ public class BackendServer implements HttpHandler {
 				JSONObject h = find(data.getJSONArray("hospitals"), "name", d.getString("hospital"));
 				if (types.contains(d.getString("type"))
 						&& (hospital.length() == 0 || hospital.equals(d.getString("hospital")))
-						&& (province.length() == 0 || province.equals("全部") || h != null && province.equals(h.getString("province")))
-						&& (department.length() == 0 || department.equals("全部科室") || department.equals(d.getString("department")))
+						&& (province.length() == 0 || province.equals(h.getString("province")))
+						&& (department.length() == 0 || department.equals(d.getString("department")))
 						&& (disease.length() == 0 || strings(d.getJSONArray("diseases")).contains(disease))
 						&& (weekday == 0 || d.getJSONObject("duty").has(String.valueOf(weekday)))) {
 					list.put(pubDoctor(d));
