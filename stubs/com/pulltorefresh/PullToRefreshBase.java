@@ -1,7 +1,7 @@
 // Replacement for the pull-to-refresh library's PullToRefreshBase: a vertical container around one
-// refreshable view. A drag of PULL_DISTANCE_DP down from the start (or up from the end) that the
-// mode permits starts a refresh: mCurrentMode is set to that end and onRefresh is called.
-// doPullRefreshing() always starts one from the start; onRefreshComplete() ends it.
+// refreshable view. In mode PULL_FROM_START a drag of PULL_DISTANCE_DP down from the start calls
+// onRefresh; doPullRefreshing() starts one directly; onRefreshComplete() ends it. Pulls only ever
+// start from the start, so mCurrentMode stays PULL_FROM_START.
 package com.pulltorefresh;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public enum Mode {
-		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
+		DISABLED, PULL_FROM_START, PULL_FROM_END
 	}
 
 	public interface OnRefreshListener<V extends View> {
@@ -22,13 +22,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private static final int PULL_DISTANCE_DP = 60;
 
-	public Mode mCurrentMode = Mode.PULL_FROM_START;
+	public final Mode mCurrentMode = Mode.PULL_FROM_START;
 	private Mode mode = Mode.PULL_FROM_START;
 	private T refreshableView;
 	private OnRefreshListener<T> refreshListener;
 	private boolean refreshing;
 	private float downY;
-	private boolean readyForStart, readyForEnd;
+	private boolean readyForStart;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -42,8 +42,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	protected abstract boolean isReadyForPullStart();
 
-	protected abstract boolean isReadyForPullEnd();
-
 	/** Shows or hides the refreshing indicator. */
 	protected abstract void onRefreshingChanged(boolean refreshing);
 
@@ -53,15 +51,19 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public void setMode(Mode mode) {
 		this.mode = mode;
-		mCurrentMode = mode == Mode.BOTH ? Mode.PULL_FROM_START : mode;
 	}
 
 	public void setOnRefreshListener(OnRefreshListener<T> listener) {
 		refreshListener = listener;
 	}
 
+	/** Without a listener nobody would end the refresh, so none starts. */
 	public void doPullRefreshing() {
-		startRefresh(Mode.PULL_FROM_START);
+		if (refreshListener == null)
+			return;
+		refreshing = true;
+		onRefreshingChanged(true);
+		refreshListener.onRefresh(this);
 	}
 
 	public void onRefreshComplete() {
@@ -71,29 +73,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		onRefreshingChanged(false);
 	}
 
-	/** Without a listener nobody would end the refresh, so none starts. */
-	private void startRefresh(Mode from) {
-		if (refreshListener == null)
-			return;
-		mCurrentMode = from;
-		refreshing = true;
-		onRefreshingChanged(true);
-		refreshListener.onRefresh(this);
-	}
-
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			downY = ev.getY();
 			readyForStart = isReadyForPullStart();
-			readyForEnd = isReadyForPullEnd();
-		} else if (ev.getActionMasked() == MotionEvent.ACTION_UP && !refreshing) {
-			float distance = PULL_DISTANCE_DP * getResources().getDisplayMetrics().density;
-			float dy = ev.getY() - downY;
-			if (dy > distance && readyForStart && (mode == Mode.PULL_FROM_START || mode == Mode.BOTH))
-				startRefresh(Mode.PULL_FROM_START);
-			else if (-dy > distance && readyForEnd && (mode == Mode.PULL_FROM_END || mode == Mode.BOTH))
-				startRefresh(Mode.PULL_FROM_END);
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_UP && !refreshing && mode == Mode.PULL_FROM_START && readyForStart
+				&& ev.getY() - downY > PULL_DISTANCE_DP * getResources().getDisplayMetrics().density) {
+			doPullRefreshing();
 		}
 		return super.dispatchTouchEvent(ev);
 	}

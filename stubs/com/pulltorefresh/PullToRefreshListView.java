@@ -43,14 +43,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	}
 
 	@Override
-	protected boolean isReadyForPullEnd() {
-		ListView list = getRefreshableView();
-		int n = list.getChildCount();
-		return n == 0 || (list.getLastVisiblePosition() == list.getCount() - 1
-				&& list.getChildAt(n - 1).getBottom() <= list.getHeight());
-	}
-
-	@Override
 	protected void onRefreshingChanged(boolean refreshing) {
 		progress.setVisibility(refreshing ? View.VISIBLE : View.GONE);
 	}
