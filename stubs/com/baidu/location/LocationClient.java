@@ -15,7 +15,6 @@ public class LocationClient {
 	private static volatile BDLocation standInLocation;
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option;
 	private boolean started;
 
 	/** Sets the fix the stand-in GPS reports (null: no fix). For runs and tests. */
@@ -31,7 +30,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {

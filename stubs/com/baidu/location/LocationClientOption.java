@@ -1,22 +1,15 @@
-// Stand-in for the Baidu location SDK's LocationClientOption: keeps the options; the stand-in
-// client reports once, whatever the scan span.
+// Stand-in for the Baidu location SDK's LocationClientOption: the stand-in client reports its one
+// fix in the map's coordinates whatever the options, so none is kept.
 package com.baidu.location;
 
 public class LocationClientOption {
 
-	boolean openGps;
-	String coorType;
-	int scanSpan;
-
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 }

@@ -1,6 +1,9 @@
-// Stand-in for the Baidu map SDK's BaiduMap: keeps the status and my-location data it is given.
-// There are no gestures on the stand-in view, so the status-change listener is kept but never called.
+// Stand-in for the Baidu map SDK's BaiduMap: keeps the map centre it is given, which its projection
+// reports. It draws nothing, and there are no gestures on the stand-in view, so the status-change
+// listener is never called.
 package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
 
 public class BaiduMap {
 
@@ -12,45 +15,29 @@ public class BaiduMap {
 		void onMapStatusChangeFinish(MapStatus status);
 	}
 
-	private MapStatus status = new MapStatus(null);
-	private MyLocationData locationData;
-	private boolean myLocationEnabled;
-	private boolean trafficEnabled;
-	private OnMapStatusChangeListener statusChangeListener;
+	private LatLng centre;
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
-		trafficEnabled = enabled;
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
-		status = new MapStatus(update.target);
+		centre = update.target;
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
 		setMapStatus(update);
 	}
 
-	public MapStatus getMapStatus() {
-		return status;
-	}
-
 	public void setMyLocationData(MyLocationData data) {
-		locationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return locationData;
 	}
 
 	public Projection getProjection() {
-		return new Projection(status);
+		return new Projection(centre);
 	}
 
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
-		statusChangeListener = listener;
 	}
 }

@@ -1,11 +1,5 @@
-// Stand-in for the Baidu map SDK's BitmapDescriptor: remembers the drawable resource id.
+// Stand-in for the Baidu map SDK's BitmapDescriptor: a marker image the stand-in map never draws.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

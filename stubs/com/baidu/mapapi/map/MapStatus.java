@@ -1,13 +1,6 @@
-// Stand-in for the Baidu map SDK's MapStatus: the map centre only.
+// Stand-in for the Baidu map SDK's MapStatus: the argument type of the status-change listener,
+// which the stand-in map never calls.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapStatus {
-
-	public final LatLng target;
-
-	MapStatus(LatLng target) {
-		this.target = target;
-	}
 }

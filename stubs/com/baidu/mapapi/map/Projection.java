@@ -8,13 +8,13 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Projection {
 
-	private final MapStatus status;
+	private final LatLng centre;
 
-	Projection(MapStatus status) {
-		this.status = status;
+	Projection(LatLng centre) {
+		this.centre = centre;
 	}
 
 	public LatLng fromScreenLocation(Point point) {
-		return status.target;
+		return centre;
 	}
 }
