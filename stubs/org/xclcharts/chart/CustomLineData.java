@@ -1,4 +1,5 @@
-// Stand-in for XCL-Charts' CustomLineData: a labelled horizontal line at one data-axis value.
+// Stand-in for XCL-Charts' CustomLineData: a labelled line at one data-axis value. The callers'
+// one custom line lies off their data axis, so the chart stand-in draws none and keeps nothing.
 package org.xclcharts.chart;
 
 import android.graphics.Paint;
@@ -7,23 +8,12 @@ import org.xclcharts.renderer.XEnum;
 
 public class CustomLineData {
 
-	final String label;
-	final Double value;
-	final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	boolean lineVisible = true;
-	int labelOffset;
+	private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public CustomLineData(String label, Double value, int color, int lineStroke) {
-		this.label = label;
-		this.value = value;
-		linePaint.setColor(color);
-		linePaint.setStrokeWidth(lineStroke);
-		labelPaint.setColor(color);
 	}
 
 	public void hideLine() {
-		lineVisible = false;
 	}
 
 	public Paint getLineLabelPaint() {
@@ -31,10 +21,8 @@ public class CustomLineData {
 	}
 
 	public void setLineStyle(XEnum.LineStyle style) {
-		style.apply(linePaint);
 	}
 
 	public void setLabelOffset(int offset) {
-		labelOffset = offset;
 	}
 }

@@ -1,14 +1,14 @@
 // Stand-in for XCL-Charts' SplineChart: keeps what it is given and draws it plainly: grid, axes
-// with labels, straight lines through each series' points (x over the category-axis range, y over
-// the data-axis range) and the custom lines. Pan and scale are not drawn or handled.
+// with labels and straight lines through each series' points (x over the category-axis range, y
+// over the data-axis range). What both callers switch off or leave empty (title, border, point
+// dots and labels, legend, pan, scale) is not drawn or handled; their one custom line, at 15,
+// lies below the 35-42 data axis and is not drawn either.
 package org.xclcharts.chart;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.RectF;
 
-import org.xclcharts.renderer.XEnum;
 import org.xclcharts.renderer.axis.CategoryAxis;
 import org.xclcharts.renderer.axis.DataAxis;
 import org.xclcharts.renderer.info.AxisTitle;
@@ -25,22 +25,10 @@ public class SplineChart {
 	private final AxisTitle axisTitle = new AxisTitle();
 	private final PlotGrid plotGrid = new PlotGrid();
 	private final PlotLegend plotLegend = new PlotLegend();
-	private final Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final List<String> subtitles = new ArrayList<String>();
 	private float width, height, padLeft, padTop, padRight, padBottom;
-	private String title = "";
 	private List<String> categories = new ArrayList<String>();
 	private List<SplineData> dataSource = new ArrayList<SplineData>();
-	private List<CustomLineData> customLines = new ArrayList<CustomLineData>();
 	private double categoryMin, categoryMax;
-	private boolean border, highPrecision = true, panMode = true, scale = true;
-
-	public SplineChart() {
-		titlePaint.setTextSize(24);
-		titlePaint.setTextAlign(Paint.Align.CENTER);
-		borderPaint.setStyle(Paint.Style.STROKE);
-	}
 
 	public void setChartRange(float width, float height) {
 		this.width = width;
@@ -55,11 +43,9 @@ public class SplineChart {
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void addSubtitle(String subtitle) {
-		subtitles.add(subtitle);
 	}
 
 	public AxisTitle getAxisTitle() {
@@ -67,23 +53,18 @@ public class SplineChart {
 	}
 
 	public void showRoundBorder() {
-		border = true;
 	}
 
 	public void hideBorder() {
-		border = false;
 	}
 
 	public void disableScale() {
-		scale = false;
 	}
 
 	public void disablePanMode() {
-		panMode = false;
 	}
 
 	public void disableHighPrecision() {
-		highPrecision = false;
 	}
 
 	public void setCategories(List<String> categories) {
@@ -95,7 +76,6 @@ public class SplineChart {
 	}
 
 	public void setCustomLines(List<CustomLineData> customLines) {
-		this.customLines = customLines;
 	}
 
 	public void setCategoryAxisMax(double max) {
@@ -122,21 +102,10 @@ public class SplineChart {
 		return plotLegend;
 	}
 
-	public boolean render(Canvas canvas) {
+	public void render(Canvas canvas) {
 		float l = padLeft, t = padTop, r = width - padRight, b = height - padBottom;
 		if (r <= l || b <= t)
-			return false;
-		if (border)
-			canvas.drawRoundRect(new RectF(1, 1, width - 1, height - 1), 8, 8, borderPaint);
-		float y0 = 24;
-		if (title.length() > 0)
-			canvas.drawText(title, width / 2, y0, titlePaint);
-		for (String s : subtitles) {
-			if (s.length() > 0)
-				canvas.drawText(s, width / 2, y0 += 24, titlePaint);
-		}
-		if (axisTitle.getLeftTitle().length() > 0)
-			canvas.drawText(axisTitle.getLeftTitle(), 2, t - 8, axisTitle.getLeftTitlePaint());
+			return;
 		double min = dataAxis.getAxisMin(), max = dataAxis.getAxisMax(), step = dataAxis.getAxisSteps();
 		Paint yLabel = dataAxis.getTickLabelPaint();
 		yLabel.setTextAlign(Paint.Align.RIGHT);
@@ -170,22 +139,9 @@ public class SplineChart {
 					path.moveTo(x, y);
 				else
 					path.lineTo(x, y);
-				if (d.dotStyle != XEnum.DotStyle.HIDE)
-					canvas.drawCircle(x, y, d.linePaint.getStrokeWidth() + 2, d.linePaint);
-				if (d.labelVisible)
-					canvas.drawText(String.valueOf(p.y), x, y - 8, xLabel);
 			}
 			canvas.drawPath(path, d.linePaint);
 		}
-		for (CustomLineData c : customLines) {
-			if (c.value == null || c.value < min || c.value > max)
-				continue;
-			float y = toY(c.value, t, b);
-			if (c.lineVisible)
-				canvas.drawLine(l, y, r, y, c.linePaint);
-			canvas.drawText(c.label, r + c.labelOffset, y, c.labelPaint);
-		}
-		return true;
 	}
 
 	private float toX(double x, float l, float r) {

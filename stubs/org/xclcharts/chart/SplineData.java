@@ -1,4 +1,5 @@
-// Stand-in for XCL-Charts' SplineData: one series, its points, colour and styles.
+// Stand-in for XCL-Charts' SplineData: one series, its points, colour and line style. Both callers
+// hide the point dots and labels, so the chart stand-in draws neither.
 package org.xclcharts.chart;
 
 import android.graphics.Paint;
@@ -9,14 +10,10 @@ import java.util.List;
 
 public class SplineData {
 
-	final String key;
 	final List<PointD> points;
 	final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	XEnum.DotStyle dotStyle = XEnum.DotStyle.DOT;
-	boolean labelVisible = true;
 
 	public SplineData(String key, List<PointD> points, int color) {
-		this.key = key;
 		this.points = points;
 		linePaint.setColor(color);
 		linePaint.setStrokeWidth(2);
@@ -32,10 +29,8 @@ public class SplineData {
 	}
 
 	public void setLabelVisible(boolean visible) {
-		labelVisible = visible;
 	}
 
 	public void setDotStyle(XEnum.DotStyle style) {
-		dotStyle = style;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for XCL-Charts' XEnum: the line and dot styles used by the chart stand-in.
+// Stand-in for XCL-Charts' XEnum: the line and dot styles the callers use.
 package org.xclcharts.renderer;
 
 import android.graphics.DashPathEffect;
@@ -7,20 +7,15 @@ import android.graphics.Paint;
 public class XEnum {
 
 	public enum LineStyle {
-		SOLID, DOT, DASH;
+		DASH;
 
-		/** Sets or clears the dash effect on the paint. */
+		/** Sets the dash effect on the paint. */
 		public void apply(Paint paint) {
-			if (this == DASH)
-				paint.setPathEffect(new DashPathEffect(new float[] { 10, 6 }, 0));
-			else if (this == DOT)
-				paint.setPathEffect(new DashPathEffect(new float[] { 2, 4 }, 0));
-			else
-				paint.setPathEffect(null);
+			paint.setPathEffect(new DashPathEffect(new float[] { 10, 6 }, 0));
 		}
 	}
 
 	public enum DotStyle {
-		DOT, HIDE
+		HIDE
 	}
 }

@@ -1,11 +1,8 @@
-// Stand-in for XCL-Charts' PlotLegend: the chart stand-in draws no legend; hide() is kept.
+// Stand-in for XCL-Charts' PlotLegend: the chart stand-in draws no legend, so hide() has nothing to do.
 package org.xclcharts.renderer.plot;
 
 public class PlotLegend {
 
-	private boolean hidden;
-
 	public void hide() {
-		hidden = true;
 	}
 }
