@@ -2,12 +2,10 @@
  * Stand-in for the xic BLE thermometer hardware. It keeps the device's temperature, battery,
  * firmware version and id as the run or test sets them, builds the 20-byte advertisement the
  * app's ble/xic/Bluetooth reads (XOR with BluetoothProtocol.KeyCode, CRC-8, a new serial number
- * each packet) and hands it to a scan callback the way an advertisement reaches the app. A
- * firmware write makes the written version the device's version.
+ * each packet). A firmware write makes the written version the device's version.
  */
 package device;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import cn.meltavo.acerdoctor.ble.xic.BluetoothProtocol;
@@ -17,11 +15,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ThermometerStandIn {
-	private static final int RSSI = -60;
 	private static final byte DEVICE_TYPE = 0x42;
 	private static final Map<String, ThermometerStandIn> devices = new HashMap<String, ThermometerStandIn>();
 
-	private final BluetoothDevice device;
 	private final byte[] deviceId = new byte[6];
 	private short temperature;
 	private byte battery;
@@ -33,7 +29,6 @@ public class ThermometerStandIn {
 	 * by its address through find.
 	 */
 	public ThermometerStandIn(BluetoothDevice device, String deviceId, int firmwareVersion) {
-		this.device = device;
 		for (int i = 0; i < 6; i++) {
 			this.deviceId[i] = (byte) Integer.parseInt(deviceId.substring(i * 2, i * 2 + 2), 16);
 		}
@@ -107,12 +102,5 @@ public class ThermometerStandIn {
 			rec[i] = (byte) (d[i] ^ BluetoothProtocol.KeyCode[i]);
 		}
 		return rec;
-	}
-
-	/**
-	 * Sends one advertisement to the scan callback the app registered.
-	 */
-	public void advertise(BluetoothAdapter.LeScanCallback callback) {
-		callback.onLeScan(device, RSSI, nextAdvertisement());
 	}
 }
