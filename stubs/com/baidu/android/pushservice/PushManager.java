@@ -1,7 +1,7 @@
 // Stand-in for the Baidu push SDK's PushManager. startWork binds: the stand-in service gives this
 // install a user id and channel id (kept in its own preferences file) and reports them to the app's
-// PushMessageReceiver.onBind; an empty api key fails the bind (errorCode 1). resumeWork keeps an
-// existing bind, without a new onBind.
+// PushMessageReceiver.onBind; an empty api key fails the bind (errorCode 1). resumeWork has
+// nothing to do: the kept bind stays, and no new onBind is sent.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
@@ -34,8 +34,5 @@ public class PushManager {
 	}
 
 	public static void resumeWork(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-		if (prefs.contains("channelId"))
-			prefs.edit().commit();
 	}
 }

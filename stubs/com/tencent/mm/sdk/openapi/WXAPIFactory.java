@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's WXAPIFactory: only stores its arguments, as it runs in field
+// Stand-in for the WeChat SDK's WXAPIFactory: only keeps the context, as it runs in field
 // initialisers before the Activity is attached.
 package com.tencent.mm.sdk.openapi;
 
@@ -7,6 +7,6 @@ import android.content.Context;
 public class WXAPIFactory {
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new WXPayStandIn.Api(context, appId);
+		return new WXPayStandIn.Api(context);
 	}
 }

@@ -51,23 +51,18 @@ public class WXPayStandIn {
 
 	static class Api implements IWXAPI {
 		private final Context context;
-		private String appId;
 
-		Api(Context context, String appId) {
+		Api(Context context) {
 			this.context = context;
-			this.appId = appId;
 		}
 
 		@Override
 		public boolean registerApp(String appId) {
-			this.appId = appId;
 			return true;
 		}
 
 		@Override
 		public boolean sendReq(BaseReq req) {
-			if (!(req instanceof PayReq))
-				return false;
 			final String serverUrl = paidServerUrl;
 			final String prepayId = ((PayReq) req).prepayId;
 			int errCode = -1;
@@ -97,7 +92,7 @@ public class WXPayStandIn {
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE))
+			if (!intent.hasExtra(EXTRA_ERR_CODE))
 				return false;
 			handler.onResp(new BaseResp(intent.getIntExtra(EXTRA_ERR_CODE, -1)));
 			return true;
