@@ -115,8 +115,13 @@ public class DoctorsTest extends AppTestSupport {
 		return sb.toString().trim();
 	}
 
-	static void tapRow(Activity a, int id, int index) throws Exception {
-		AdapterView<?> list = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	static void tapRow(Activity a, int id, final int index) throws Exception {
+		final AdapterView<?> list = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() > index + 1;
+			}
+		});
 		list.performItemClick(null, index + 1, 0);
 		quiet();
 	}
