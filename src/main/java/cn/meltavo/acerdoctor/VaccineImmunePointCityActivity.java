@@ -3,6 +3,7 @@ package cn.meltavo.acerdoctor;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,33 +22,29 @@ import com.pulltorefresh.PullToRefreshListView;
 import java.util.ArrayList;
 
 /**
- * 接种点：省份下的城市
+ * 接种点：省份下的城市. The site list (VaccineImmunePointSiteActivity) is the same screen over an
+ * area's sites, through itemsOf, nameOf and openItem.
  */
 public class VaccineImmunePointCityActivity extends BaseActivity implements View.OnClickListener{
 
 	private PullToRefreshListView listView;
 	private MyAdapter adapter;
 	private Button btnReturn;
-	private TextView topTitle;
-	private ProvinceInfo province;
-	private ArrayList<CityInfo> dataList = new ArrayList<CityInfo>();
+	protected TextView topTitle;
+	private ArrayList<? extends Parcelable> dataList = new ArrayList<Parcelable>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.vaccine_immune_point_city);
-		Bundle bundle = getIntent().getExtras();
-		if(bundle != null){
-			province = (ProvinceInfo)bundle.get("province");
-		}
-
 		topTitle = (TextView)findViewById(R.id.top_title);
 		btnReturn = (Button)findViewById(R.id.btn_back);
 		btnReturn.setVisibility(View.VISIBLE);
 		btnReturn.setOnClickListener(this);
-		if(province != null){
-			topTitle.setText(province.province);
-			dataList = province.cityList;
+		Bundle bundle = getIntent().getExtras();
+		ArrayList<? extends Parcelable> items = bundle == null ? null : itemsOf(bundle);
+		if(items != null){
+			dataList = items;
 		}
 		listView = (PullToRefreshListView)findViewById(R.id.vaccine_immune_list);
 		adapter = new MyAdapter(thisActivity, dataList);
@@ -58,12 +55,30 @@ public class VaccineImmunePointCityActivity extends BaseActivity implements View
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position 0 is the pull-to-refresh header
-				CityInfo item = dataList.get(position-1);
-				Intent intent = new Intent(thisActivity, VaccineImmunePointAreaActivity.class);
-				intent.putExtra("city", item);
-				thisActivity.startActivity(intent);
+				thisActivity.startActivity(openItem(dataList.get(position-1)));
 			}
 		});
+	}
+
+	/**
+	 * The rows the extras hold, with the title set from their owner: the province's cities.
+	 */
+	protected ArrayList<? extends Parcelable> itemsOf(Bundle bundle) {
+		ProvinceInfo province = (ProvinceInfo)bundle.get("province");
+		if(province == null){
+			return null;
+		}
+		topTitle.setText(province.province);
+		return province.cityList;
+	}
+
+	protected String nameOf(Parcelable item) {
+		return ((CityInfo)item).city;
+	}
+
+	/** The next screen for a tapped row: the city's areas. */
+	protected Intent openItem(Parcelable item) {
+		return new Intent(thisActivity, VaccineImmunePointAreaActivity.class).putExtra("city", item);
 	}
 
 	@Override
@@ -77,10 +92,10 @@ public class VaccineImmunePointCityActivity extends BaseActivity implements View
 
 	private class MyAdapter extends BaseAdapter{
 
-		private ArrayList<CityInfo> mList;
+		private ArrayList<? extends Parcelable> mList;
 		private Context mContext;
 
-		public MyAdapter(Context context,ArrayList<CityInfo> list){
+		public MyAdapter(Context context,ArrayList<? extends Parcelable> list){
 			mContext = context;
 			mList = list;
 		}
@@ -101,12 +116,11 @@ public class VaccineImmunePointCityActivity extends BaseActivity implements View
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			CityInfo item = mList.get(position);
 			if(convertView == null){
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.vaccine_immune_point_city_list_item, null);
 			}
 			TextView nameTv = (TextView)convertView.findViewById(R.id.vaccine_name);
-			nameTv.setText(item.city);
+			nameTv.setText(nameOf(mList.get(position)));
 			return convertView;
 		}
 

@@ -1,115 +1,36 @@
 package cn.meltavo.acerdoctor;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.TextView;
+import android.os.Parcelable;
 
-import cn.meltavo.acerdoctor.comp.BaseActivity;
 import cn.meltavo.acerdoctor.vo.AreaInfo;
 import cn.meltavo.acerdoctor.vo.SiteInfo;
-
-import com.pulltorefresh.PullToRefreshBase;
-import com.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 
 /**
- * 接种点：区县下的接种点
+ * 接种点：区县下的接种点, on the city list's screen.
  */
-public class VaccineImmunePointSiteActivity extends BaseActivity implements View.OnClickListener{
-
-	private PullToRefreshListView listView;
-	private MyAdapter adapter;
-	private Button btnReturn;
-	private TextView topTitle;
-	private AreaInfo area;
-	private ArrayList<SiteInfo> dataList = new ArrayList<SiteInfo>();
+public class VaccineImmunePointSiteActivity extends VaccineImmunePointCityActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		this.setContentView(R.layout.vaccine_immune_point_city);
-		Bundle bundle = getIntent().getExtras();
-		if(bundle != null){
-			area = (AreaInfo)bundle.get("area");
+	protected ArrayList<? extends Parcelable> itemsOf(Bundle bundle) {
+		AreaInfo area = (AreaInfo)bundle.get("area");
+		if(area == null){
+			return null;
 		}
-
-		topTitle = (TextView)findViewById(R.id.top_title);
-		btnReturn = (Button)findViewById(R.id.btn_back);
-		btnReturn.setVisibility(View.VISIBLE);
-		btnReturn.setOnClickListener(this);
-		if(area != null){
-			topTitle.setText(area.area);
-			dataList = area.siteList;
-		}
-		listView = (PullToRefreshListView)findViewById(R.id.vaccine_immune_list);
-		adapter = new MyAdapter(thisActivity, dataList);
-		listView.setAdapter(adapter);
-		listView.setMode(PullToRefreshBase.Mode.DISABLED);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-				// position 0 is the pull-to-refresh header
-				SiteInfo item = dataList.get(position-1);
-				Intent intent = new Intent(thisActivity, VaccineImmunePointDetailActivity.class);
-				intent.putExtra("site", item);
-				thisActivity.startActivity(intent);
-			}
-		});
+		topTitle.setText(area.area);
+		return area.siteList;
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch(v.getId()){
-		case R.id.btn_back:
-			this.onBackPressed();
-			break;
-		}
+	protected String nameOf(Parcelable item) {
+		return ((SiteInfo)item).siteName;
 	}
 
-	private class MyAdapter extends BaseAdapter{
-
-		private ArrayList<SiteInfo> mList;
-		private Context mContext;
-
-		public MyAdapter(Context context,ArrayList<SiteInfo> list){
-			mContext = context;
-			mList = list;
-		}
-		@Override
-		public int getCount() {
-			return mList.size();
-		}
-
-		@Override
-		public Object getItem(int arg0) {
-			return mList.get(arg0);
-		}
-
-		@Override
-		public long getItemId(int arg0) {
-			return 0;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			SiteInfo item = mList.get(position);
-			if(convertView == null){
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.vaccine_immune_point_city_list_item, null);
-			}
-			TextView nameTv = (TextView)convertView.findViewById(R.id.vaccine_name);
-			nameTv.setText(item.siteName);
-			return convertView;
-		}
-
+	@Override
+	protected Intent openItem(Parcelable item) {
+		return new Intent(thisActivity, VaccineImmunePointDetailActivity.class).putExtra("site", item);
 	}
-
 }
