@@ -848,7 +848,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	/**
 	 * Same splitting as initChartList, applied to temperatureList for the 24-hour chart.
 	 */
-	private void initChart24List(){
+	static void initChart24List(ArrayList<Parcelable> temperatureList, ArrayList<ArrayList<Parcelable>> chart24List){
 		chart24List.clear();
 		int curChartLine = 0;
 		int tempChartLine = 0;
@@ -907,7 +907,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	
 	private void updateChart24View() {
 		chart24Layout.removeAllViews();
-		initChart24List();
+		initChart24List(temperatureList, chart24List);
 		spline24Chart04 = new Spline24Chart04View(this,chart24List);
 		FrameLayout frameLayout = new FrameLayout(this);
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
