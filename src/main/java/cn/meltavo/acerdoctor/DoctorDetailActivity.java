@@ -1036,6 +1036,11 @@ public class DoctorDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if ((v.getId() == R.id.btn_ask_now_doctor || v.getId() == R.id.btn_ask_buy_now_doctor)
+				&& ToolsUtil.getUserInfo(thisActivity) == null) {
+			startActivity(new Intent(thisActivity, LoginActivity.class));
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.manyi_1_layout:
 				manyi1NoteTv.setTextColor(Color.rgb(0xd4, 0x30, 0x49));

@@ -230,6 +230,20 @@ public class DoctorsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aLoggedOutUserIsSentToLoginFromTheDetailsConsultAndBuy() throws Exception {
+		MainTabActivity main = tabs();
+		click(main, R.id.tab_item_find_doctor);
+		Activity find = current(main);
+		tapRow(find, R.id.find_doctor_list, 3);
+		DoctorDetailActivity d = next(DoctorDetailActivity.class);
+		assertEquals("张华", text(d, R.id.doctor_detail_name));
+		click(d, R.id.btn_ask_now_doctor);
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		click(d, R.id.btn_ask_buy_now_doctor);
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
 	public void findDoctorFiltersNarrowTheList() throws Exception {
 		MainTabActivity main = tabs();
 		click(main, R.id.tab_item_find_doctor);
