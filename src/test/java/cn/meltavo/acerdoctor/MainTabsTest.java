@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.android.pushservice.PushServiceStandIn;
+import com.pulltorefresh.PullToRefreshListView;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXPayStandIn;
@@ -143,8 +145,25 @@ public class MainTabsTest extends AppTestSupport {
 		}
 		assertTrue(PushServiceStandIn.deliverMessage(app(), "医生回复了您", null));
 		settle(200);
-		assertEquals(AskDoctorChatActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Intent toChat = nextStarted();
+		assertEquals(AskDoctorChatActivity.class.getName(), toChat.getComponent().getClassName());
 		assertFalse(ShareDataLocal.getInstance(app()).getBooleanValue("KEY_ASK_DOCTOR_HAS_NEW_MSG", true));
+
+		// With the chat open, a push only reloads it.
+		ActivityController<AskDoctorChatActivity> chat = Robolectric.buildActivity(AskDoctorChatActivity.class, toChat).setup();
+		settle(300);
+		ListView rows = ((PullToRefreshListView) chat.get().findViewById(R.id.list_view)).getRefreshableView();
+		int shown = rows.getAdapter().getCount();
+		ParamMap p = new ParamMap();
+		p.put("userId", user.userId);
+		p.put("type", "text");
+		p.put("content", "孩子发烧了");
+		call("sendMsgToAppServer", p);
+		assertTrue(PushServiceStandIn.deliverMessage(app(), "医生回复了您", null));
+		settle(300);
+		assertNull("no second chat", nextStarted());
+		assertEquals(shown + 1, rows.getAdapter().getCount());
+		chat.pause().stop().destroy();
 
 		main.findViewById(R.id.tab_item_find_doctor).performClick();
 		assertTrue(PushServiceStandIn.deliverMessage(app(), "医生又回复了您", null));

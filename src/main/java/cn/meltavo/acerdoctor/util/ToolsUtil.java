@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
+import cn.meltavo.acerdoctor.App;
 import cn.meltavo.acerdoctor.vo.UserInfo;
 import cn.meltavo.wall.cache.CacheService;
 import cn.meltavo.wall.local.ShareDataLocal;
@@ -168,15 +169,18 @@ public class ToolsUtil {
 	}
 
 	/**
-	 * Announces a new ask-doctor message: sets KEY_ASK_DOCTOR_HAS_NEW_MSG and changes the values
-	 * of KEY_ASK_DOCTOR_NEW_MSG (the chat reloads) and KEY_ASK_DOCTOR_SHOW_NEW_MSG (the tab badge),
-	 * so their listeners fire each time.
+	 * Announces a new ask-doctor message: changes the value of KEY_ASK_DOCTOR_NEW_MSG (the chat
+	 * reloads) and, unless the chat is running, sets KEY_ASK_DOCTOR_HAS_NEW_MSG and changes
+	 * KEY_ASK_DOCTOR_SHOW_NEW_MSG (the tab badge), so their listeners fire each time.
 	 */
 	public static void notifyAskMsg(Context context) {
 		ShareDataLocal sdl = ShareDataLocal.getInstance(context);
-		sdl.setBooleanValue(ConstantData.KEY_ASK_DOCTOR_HAS_NEW_MSG, true);
 		sdl.setLongValue(ConstantData.KEY_ASK_DOCTOR_NEW_MSG,
 				sdl.getLongValue(ConstantData.KEY_ASK_DOCTOR_NEW_MSG, 0) + 1);
+		if (App.isAskDoctorRuning) {
+			return;
+		}
+		sdl.setBooleanValue(ConstantData.KEY_ASK_DOCTOR_HAS_NEW_MSG, true);
 		sdl.setLongValue(ConstantData.KEY_ASK_DOCTOR_SHOW_NEW_MSG,
 				sdl.getLongValue(ConstantData.KEY_ASK_DOCTOR_SHOW_NEW_MSG, 0) + 1);
 	}
