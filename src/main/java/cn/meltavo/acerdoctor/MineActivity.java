@@ -338,8 +338,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 					@Override
 					public void onClick(View v) {
 						// Clears the cached user and the stored push-binding user id. When hosted
-						// in MainTabActivity, it drops this tab screen and rebuilds the tabs, so
-						// tab 5 opens anew, logged out.
+						// in MainTabActivity, it drops this tab screen and rebuilds the tabs on tab
+						// 1, so the Mine tab asks for a login and opens anew after it.
 						ToolsUtil.clearUserInfo(thisActivity);
 						Activity act = thisActivity.getParent();
 						sdl.setStringValue("KEY_LAST_PUSH_BIND_USERID", "");
@@ -348,7 +348,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 							MainTabActivity main = (MainTabActivity) act;
 							main.getLocalActivityManager().destroyActivity("5", true);
 							main.initTab();
-							main.selectTab(5);
+							main.selectTab(1);
+							main.updateTabStatus(1);
 						}
 					}
 

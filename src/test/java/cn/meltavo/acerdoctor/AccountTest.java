@@ -236,7 +236,10 @@ public class AccountTest extends AppTestSupport {
 			assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
 		}
 		mine.findViewById(R.id.mine_kefu_phone_layout).performClick();
-		assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
+		Intent dial = nextStarted();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + ((TextView) mine.findViewById(R.id.mine_kefu_phone_tv)).getText(), dial.getDataString());
+		assertTrue(dial.getDataString().length() > 4);
 		for (int row : new int[] { R.id.mine_doctor_layout, R.id.mine_vip_privilege_layout }) {
 			mine.findViewById(row).performClick();
 			assertNull("a non-member gets the buy prompt", nextStarted());
@@ -261,7 +264,8 @@ public class AccountTest extends AppTestSupport {
 	}
 
 	@Test
-	public void logOutRebuildsTheTabsAndShowsTheMineTabLoggedOut() throws Exception {
+	public void logOutLeavesNoMineScreenAndTheNextLoginGetsAFreshOne() throws Exception {
+		UserInfo other = loginNewUser();
 		UserInfo user = loginNewUser();
 		MainTabActivity main = openMineTab();
 		Activity mine = main.getLocalActivityManager().getCurrentActivity();
@@ -271,12 +275,23 @@ public class AccountTest extends AppTestSupport {
 		assertFalse("the app stays open", main.isFinishing());
 		assertNull(ToolsUtil.getUserInfo(app()));
 		assertEquals("", ShareDataLocal.getInstance(app()).getStringValue("KEY_LAST_PUSH_BIND_USERID", null));
+		assertNull("no logged-out Mine screen", main.getLocalActivityManager().getActivity("5"));
+		assertEquals(AskDoctorActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
+		main.findViewById(R.id.tab_item_mine).performClick();
+		Intent toLogin = nextStarted();
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+		LoginActivity login = open(LoginActivity.class, toLogin);
+		type(login, R.id.login_moblie_tv, other.mobile);
+		type(login, R.id.login_pwd_tv, "secret1");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFinished(login);
+		shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+		settle(300);
 		Activity fresh = main.getLocalActivityManager().getCurrentActivity();
 		assertEquals(MineActivity.class, fresh.getClass());
 		assertNotSame(mine, fresh);
-		assertFalse(screenText(main).contains(user.nickname));
-		main.findViewById(R.id.tab_item_mine).performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(other.nickname, ((TextView) fresh.findViewById(R.id.mine_user_nickname)).getText().toString());
 	}
 
 	@Test
