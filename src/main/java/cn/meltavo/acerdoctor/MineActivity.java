@@ -251,7 +251,11 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 						
 						@Override
 						public void onClick(View v) {
-							
+							// The cards are sold on tab 4.
+							if(getParent() instanceof MainTabActivity){
+								((MainTabActivity) getParent()).selectTab(4);
+								((MainTabActivity) getParent()).updateTabStatus(4);
+							}
 						}
 					});
 			normalUnVipDialog.show();

@@ -3,6 +3,7 @@ package cn.meltavo.acerdoctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -244,7 +245,14 @@ public class AccountTest extends AppTestSupport {
 			mine.findViewById(row).performClick();
 			assertNull("a non-member gets the buy prompt", nextStarted());
 			assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你还没有购买会员") != null);
-			ShadowDialog.getLatestDialog().dismiss();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+			settle(200);
+			Activity find = main.getLocalActivityManager().getCurrentActivity();
+			assertEquals("立即购买 shows the cards' tab", FindActivity.class, find.getClass());
+			assertTrue(find.findViewById(R.id.find_card_grow_year_layout).isShown());
+			main.findViewById(R.id.tab_item_mine).performClick();
+			settle(200);
+			assertSame(mine, main.getLocalActivityManager().getCurrentActivity());
 		}
 
 		MainTabsTest.becomeMember(user);
