@@ -207,10 +207,11 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	private void updateNoteView(int tempType) {
         // Sets the status text, colours and animation for one band. tempType 0 is not measured, 1
         // is warming up (below 36.0), 2 normal, 3 low fever, 4 fever and 5 high; any other value
-        // leaves the views unchanged. Types 2 to 5 pick the wording by info.sex, so info must not
-        // be null for them: 1 and 2 get their own phrasing and anything else the neutral one.
+        // leaves the views unchanged. Types 2 to 5 pick the wording by info.sex: 1 and 2 get their
+        // own phrasing and anything else, or no stored user, the neutral one.
         // Those types leave curValueTv to the caller.
         UserInfo info = ToolsUtil.getUserInfo(thisActivity);
+        if (info == null) info = new UserInfo();
 		switch (tempType) {
 		case 0:
 			curValueTv.setText("00.0");
@@ -1834,8 +1835,9 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	 * 150 >= 120, so it is sent. A change under 0.15 waits for the 5 minutes.
 	 */
 	private void doSyncThermometer(float temperature) {
-		// At most one report is in flight; readings that arrive meanwhile are not reported.
-		if(!isReporting){
+		// At most one report is in flight; readings that arrive meanwhile are not reported. Nothing
+		// is reported without a user.
+		if(!isReporting && info != null){
 			currentTemperature = temperature;
 			currentTimeMillis = System.currentTimeMillis();
 			// With nothing saved, the last value is 0.0 and the last time 0, so the first reading

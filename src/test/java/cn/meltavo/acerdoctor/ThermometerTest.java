@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import org.xclcharts.chart.PointD;
 
 import cn.meltavo.acerdoctor.ble.xic.Bluetooth;
 import cn.meltavo.acerdoctor.util.AlarmManager;
+import cn.meltavo.acerdoctor.util.ToolsUtil;
 import cn.meltavo.acerdoctor.view.DemoView;
 import cn.meltavo.acerdoctor.vo.UserInfo;
 import cn.meltavo.wall.local.ShareDataLocal;
@@ -103,6 +105,12 @@ public class ThermometerTest extends AppTestSupport {
 	 * its first reading.
 	 */
 	private void connect(int firmware, double celsius) throws Exception {
+		pick(firmware, celsius);
+		reading(celsius);
+		waitReported(1);
+	}
+
+	private void pick(int firmware, double celsius) throws Exception {
 		openTab();
 		tg.findViewById(R.id.thermograph_ble_close_open_btn).performClick();
 		Intent enable = nextStarted();
@@ -122,8 +130,6 @@ public class ThermometerTest extends AppTestSupport {
 		list.performItemClick(row, 0, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertFalse(tg.findViewById(R.id.tg_scan_ble_dialog_layout).isShown());
-		reading(celsius);
-		waitReported(1);
 	}
 
 	private void reading(double celsius) throws Exception {
@@ -232,6 +238,28 @@ public class ThermometerTest extends AppTestSupport {
 			}
 		}
 		return texts;
+	}
+
+	@Test
+	public void aLoggedOutReadingIsShownInItsBandAndNotReported() throws Exception {
+		ToolsUtil.clearUserInfo(app());
+		pick(2, 36.83);
+		reading(36.83);
+		assertEquals("36.8", value());
+		assertEquals("您的宝宝体温正常，请继续观察", text(R.id.thermograph_cur_status_note_tv));
+		settle(300);
+		assertTrue(((List<?>) field(server, server.getClass(), "readings")).isEmpty());
+	}
+
+	@Test
+	public void withoutBleTheDeviceButtonOpensTheDeviceScreenAndTheTabCloses() throws Exception {
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(R.id.tab_item_thermograph).performClick();
+		tg = (ThermograhoActivity) main.getLocalActivityManager().getCurrentActivity();
+		tg.findViewById(R.id.btn_ble_detail).performClick();
+		assertEquals(ThermograhoBleDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+		new Instrumentation().callActivityOnDestroy(tg);
 	}
 
 	@Test

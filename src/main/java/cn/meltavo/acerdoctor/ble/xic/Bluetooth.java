@@ -135,8 +135,9 @@ public class Bluetooth extends BluetoothProtocol{
 		System.out.println("StopMonitorBroadcast ------------- ");
 		isScaning = false;
 		mHandler.removeCallbacks(checkConnectRunnable);
-		if (mBluetoothAdapter != null) {}
-		mBluetoothAdapter.stopLeScan(mIBleScanCallback);
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.stopLeScan(mIBleScanCallback);
+		}
 	}
 
 	public void disable(){
