@@ -396,9 +396,9 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 					// The disconnect alert and beep fire once per connection loss:
 					// isConnectedDevice is cleared right after, so repeated no-data calls do not
 					// repeat them. They are skipped while an alarm is already playing or the
-					// detail screen is open.
+					// detail screen is open. Either button only silences the beep.
 					if(isConnectedDevice && !alarm.isPlaying() && !isGo2BleDetail){
-						ToolsUtil.showNormalDialog(thisActivity, "提示", "温度计连接已经断开，请检查连接！", "确定", "取消", dialogSure, dialogCancel, onCancelListener);
+						ToolsUtil.showNormalDialog(thisActivity, "提示", "温度计连接已经断开，请检查连接！", "确定", "取消", dialogSure, dialogSure, onCancelListener);
 						alarm.playBeepSound();
 					}
 					isConnectedDevice = false;
@@ -950,8 +950,8 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	};
     
     /**
-     * Second button of the shared alert dialogs: silences the beep and schedules
-     * showHighAlertDialog again after delayAlertTime.
+     * Second button of the fever alert: silences the beep and schedules showHighAlertDialog
+     * again after delayAlertTime.
      */
     View.OnClickListener dialogCancel = new View.OnClickListener() {
 		@Override
@@ -962,7 +962,8 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	};
 	
     /**
-     * First button of the shared alert dialogs: only silences the beep.
+     * First button of the shared alert dialogs, and the disconnect alert's second: only silences
+     * the beep.
      */
     View.OnClickListener dialogSure = new View.OnClickListener() {
 		@Override
@@ -1700,11 +1701,13 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	}
 	
 	/**
-	 * On leaving, scanning stops and the Bluetooth singleton is disabled.
+	 * On leaving, scanning stops, a snoozed fever alert is dropped and the Bluetooth singleton is
+	 * disabled.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(alertRunnable);
 		if(loadingDialog != null){
 			loadingDialog.dismiss();
 		}

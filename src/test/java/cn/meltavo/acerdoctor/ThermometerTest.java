@@ -243,12 +243,14 @@ public class ThermometerTest extends AppTestSupport {
 	@Test
 	public void aLoggedOutReadingIsShownInItsBandAndNotReported() throws Exception {
 		ToolsUtil.clearUserInfo(app());
+		List<?> readings = (List<?>) field(server, server.getClass(), "readings");
+		int before = readings.size();
 		pick(2, 36.83);
 		reading(36.83);
 		assertEquals("36.8", value());
 		assertEquals("您的宝宝体温正常，请继续观察", text(R.id.thermograph_cur_status_note_tv));
 		settle(300);
-		assertTrue(((List<?>) field(server, server.getClass(), "readings")).isEmpty());
+		assertEquals(before, readings.size());
 	}
 
 	@Test
@@ -283,6 +285,19 @@ public class ThermometerTest extends AppTestSupport {
 	}
 
 	@Test
+	public void cancellingTheLostPromptSchedulesNoFeverAlarm() throws Exception {
+		connect(2, 36.28);
+		sdl.setLongValue("last_scan_xic_ble_time", System.currentTimeMillis() - 3 * 60 * 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals("温度计连接已经断开，请检查连接！", alertText());
+		alert().findViewById(R.id.btn_neg).performClick();
+		assertFalse(alarmPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+		assertNull(alert());
+		assertFalse(alarmPlaying());
+	}
+
+	@Test
 	public void feverRaisesTheAlarmSnoozesAndTellsTheDoctor() throws Exception {
 		consultDoctor();
 		connect(2, 38.6);
@@ -304,6 +319,17 @@ public class ThermometerTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
 		assertEquals("您的宝宝正在发烧！", alertText());
 		assertTrue(alarmPlaying());
+	}
+
+	@Test
+	public void aSnoozedFeverAlarmDoesNotFireOnceTheScreenIsGone() throws Exception {
+		connect(2, 38.6);
+		assertEquals("您的宝宝正在发烧！", alertText());
+		alert().findViewById(R.id.btn_neg).performClick();
+		new Instrumentation().callActivityOnDestroy(tg);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+		assertNull(alert());
+		assertFalse(alarmPlaying());
 	}
 
 	@Test
