@@ -165,8 +165,9 @@ public class ThermograhBleFirmwareActivity extends BaseActivity implements View.
 	}
 	
 	private void showUpdateBleOtaDialog(final VersionBle verBle) {
-		// A new dialog is built when none exists yet or the current one is still showing.
-		if ((null != bleOtaDialog) && (!bleOtaDialog.isShowing())) {
+		// A dialog still showing is only shown again; otherwise a new one is built for the tapped
+		// version.
+		if ((null != bleOtaDialog) && (bleOtaDialog.isShowing())) {
 			bleOtaDialog.show();
 		}else{
 			// 创建升级dialog

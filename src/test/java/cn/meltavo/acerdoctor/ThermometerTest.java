@@ -458,6 +458,28 @@ public class ThermometerTest extends AppTestSupport {
 		assertEquals("您的蓝牙已经断开", alertText());
 	}
 
+	@Test
+	public void aFirmwarePickedAfterCancellingAnotherIsOfferedAndReturned() throws Exception {
+		openTab();
+		tg.findViewById(R.id.btn_ble_detail).performClick();
+		Activity detail = Robolectric.buildActivity(ThermograhoBleDetailActivity.class, nextStarted()).setup().get();
+		detail.findViewById(R.id.btn_ble_detail).performClick();
+		Activity list = Robolectric.buildActivity(ThermograhBleFirmwareActivity.class, nextStarted()).setup().get();
+		final ListView rows = ((com.pulltorefresh.PullToRefreshListView) list.findViewById(R.id.exclusive_clock_list)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() - rows.getHeaderViewsCount() == 2;
+			}
+		});
+		firmwareRow(rows, "固件版本：1.1").findViewById(R.id.btn_update_ble_firmware).performClick();
+		assertEquals("是否要升级蓝牙固件到1.1版本？", alertText());
+		alert().findViewById(R.id.btn_neg).performClick();
+		firmwareRow(rows, "固件版本：1.0").findViewById(R.id.btn_update_ble_firmware).performClick();
+		assertEquals("是否要升级蓝牙固件到1.0版本？", alertText());
+		alert().findViewById(R.id.btn_pos).performClick();
+		assertEquals(1, ((cn.meltavo.acerdoctor.vo.VersionBle) shadowOf(list).getResultIntent().getParcelableExtra("versionBle")).versionCode);
+	}
+
 	private static View firmwareRow(ListView rows, String name) {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			View row = rows.getAdapter().getView(i, null, rows);
