@@ -451,14 +451,17 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				        	// "data" array leaves the 24-hour chart empty. On error the previous
 				        	// list stays.
 				        	temperatureList.clear();
+				        	// The day's interpolation starts afresh, not from an earlier load.
+				        	m24LastTemp = null;
+				        	m24LastColor = 0;
 				        	if(objs != null && objs.length!=0){
 				        		// With no previous reading, the interpolation is seeded with a
-				        		// 35.0 point stamped now, so the first server item is compared
-				        		// against band 0.
+				        		// 35.0 point stamped at the first server item's time, so that item
+				        		// is compared against band 0.
 				        		if(m24LastTemp == null){
 				        			m24LastTemp = new ThemograhoInfo();
 				        			m24LastTemp.temperature = 35.0f;
-				        			m24LastTemp.createTime = System.currentTimeMillis();
+				        			m24LastTemp.createTime = ((ParamMap) objs[0]).getLong("createTime", 0);
 				        		}
 					        	for(int i = 0; i < objs.length ; i++)
 					        	{	
@@ -492,7 +495,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 		}
 	}
 	/**
-	 * Previous item and its band for the 24-hour interpolation; kept across day loads.
+	 * Previous item and its band for the 24-hour interpolation; reset by each day load.
 	 */
 	private ThemograhoInfo m24LastTemp = null;
 	private int m24LastColor = 0,m24TempColor = 0;
@@ -1893,7 +1896,15 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 										ParamMap data = (ParamMap) param.get("data");
 										ThemograhoInfo item = new ThemograhoInfo();
 										item.loadFromServerData(data);
-										temperatureList.add(item);
+										// Only today's chart takes the reading, after its boundary points; a
+										// first reading is its own band-0 base.
+										if(timeStr.equals(DateUtil.getDateStr(new Date(), "yyyy-MM-dd"))){
+											if(m24LastTemp == null){
+												m24LastTemp = item;
+											}
+											deal24CurTmepList(item);
+											temperatureList.add(item);
+										}
 									} else {
 										String info = param.getString("info", "");
 										System.out.println("report error = " + info);

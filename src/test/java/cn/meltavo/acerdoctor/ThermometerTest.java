@@ -209,18 +209,23 @@ public class ThermometerTest extends AppTestSupport {
 	}
 
 	/** The temperatures the chart view inside the layout draws, series after series. */
-	@SuppressWarnings("unchecked")
 	private static List<Double> drawn(View layout) throws Exception {
+		return drawn(layout, false);
+	}
+
+	/** The temperatures, or with times the times, of the points drawn, series after series. */
+	@SuppressWarnings("unchecked")
+	private static List<Double> drawn(View layout, boolean times) throws Exception {
 		List<Double> values = new ArrayList<Double>();
 		if (layout instanceof DemoView) {
 			for (Object series : (List<Object>) field(layout, layout.getClass(), "chartData")) {
 				for (PointD p : (List<PointD>) field(series, series.getClass(), "points")) {
-					values.add(Math.round(p.y * 100) / 100.0);
+					values.add(times ? p.x : Math.round(p.y * 100) / 100.0);
 				}
 			}
 		} else if (layout instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) layout).getChildCount(); i++) {
-				values.addAll(drawn(((ViewGroup) layout).getChildAt(i)));
+				values.addAll(drawn(((ViewGroup) layout).getChildAt(i), times));
 			}
 		}
 		return values;
@@ -394,6 +399,66 @@ public class ThermometerTest extends AppTestSupport {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void aDayLoadedOrLoadedAgainIsDrawnInTimeOrder() throws Exception {
+		long now = System.currentTimeMillis();
+		report(37.2, now - 4 * 60 * 1000);
+		report(36.8, now - 2 * 60 * 1000);
+		openTab();
+		final ViewGroup chart = (ViewGroup) tg.findViewById(R.id.temperature_chart_24_hour_layout);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return drawn(chart).contains(37.2);
+			}
+		});
+		assertInTimeOrder(drawn(chart, true));
+		// today again from the week strip
+		final View before = chart.getChildAt(0);
+		dayOfStrip(tg.findViewById(R.id.calander_week_page), now).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return chart.getChildAt(0) != before && drawn(chart).contains(37.2);
+			}
+		});
+		assertEquals("[37.0, 37.0, 37.2, 37.0, 37.0, 36.8]", drawn(chart).toString());
+		assertInTimeOrder(drawn(chart, true));
+	}
+
+	private static void assertInTimeOrder(List<Double> times) {
+		for (int i = 1; i < times.size(); i++) {
+			assertTrue(times.toString(), times.get(i - 1) <= times.get(i));
+		}
+	}
+
+	@Test
+	public void aReportedReadingJoinsTodaysChartOnlyWithItsBandEdges() throws Exception {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.DAY_OF_MONTH, -1);
+		c.set(java.util.Calendar.HOUR_OF_DAY, 12);
+		long yesterdayNoon = c.getTimeInMillis();
+		report(36.6, yesterdayNoon);
+		report(38.2, yesterdayNoon + 30 * 60 * 1000);
+		connect(2, 36.5);
+		sdl.setLongValue(LAST_REPORT_TIME, System.currentTimeMillis() - 61 * 1000);
+		reading(37.3);
+		waitReported(2);
+		final View chart = tg.findViewById(R.id.temperature_chart_24_hour_layout);
+		assertEquals("[36.5, 37.0, 37.0, 37.3]", drawn(chart).toString());
+
+		// yesterday on the week strip: a reading reported now stays off it
+		dayOfStrip(tg.findViewById(R.id.calander_week_page), yesterdayNoon).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return drawn(chart).contains(38.2);
+			}
+		});
+		sdl.setLongValue(LAST_REPORT_TIME, System.currentTimeMillis() - 5 * 60 * 1000);
+		reading(36.9);
+		waitReported(3);
+		assertTrue(drawn(chart).contains(38.2));
+		assertFalse(drawn(chart).contains(36.9));
 	}
 
 	@Test
