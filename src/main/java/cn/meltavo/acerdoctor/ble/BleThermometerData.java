@@ -55,8 +55,8 @@ public class BleThermometerData
     }
     
     /**
-     * Month uses Calendar numbering, where 0 is January. Fields not set here, such as
-     * milliseconds, keep the values from the moment of creation.
+     * Month uses Calendar numbering, where 0 is January, and hour runs 0 to 23. Fields not set
+     * here, such as milliseconds, keep the values from the moment of creation.
      */
     public void setDate(int year, int month, int day, int hour, int minute, int second)
     {
@@ -64,7 +64,7 @@ public class BleThermometerData
         this.calendar.set(Calendar.YEAR, year);
         this.calendar.set(Calendar.MONTH, month);
         this.calendar.set(Calendar.DATE, day);
-        this.calendar.set(Calendar.HOUR, hour);
+        this.calendar.set(Calendar.HOUR_OF_DAY, hour);
         this.calendar.set(Calendar.MINUTE, minute);
         this.calendar.set(Calendar.SECOND, second);
     }

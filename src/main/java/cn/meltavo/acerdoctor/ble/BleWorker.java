@@ -38,8 +38,10 @@ public class BleWorker extends BluetoothGattCallback
         {
             this.context = context;
             this.currDevice = currDevice;
+            // A previous client is closed, so it neither stays registered nor reconnects.
             if(gatt!=null)
             {
+                gatt.close();
                 gatt=null;
             }
             // With autoConnect true, the system keeps trying whenever the device comes in range
