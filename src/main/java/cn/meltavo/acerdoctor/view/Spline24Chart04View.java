@@ -28,9 +28,9 @@ import org.xclcharts.renderer.XEnum;
 import org.xclcharts.renderer.plot.PlotGrid;
 
 /**
- * The 24-hour temperature chart of the readings' day (the day of the last point, today when there
- * are none). It draws one spline per chartList entry, keeping only points between 35 and 42 that
- * fall between that day's 00:00 and the next 00:00.
+ * The 24-hour temperature chart of the readings' day (the day of the last line's last point,
+ * today when there is none). It draws one spline per chartList entry, keeping only points
+ * between 35 and 42 that fall between that day's 00:00 and the next 00:00.
  */
 public class Spline24Chart04View extends DemoView {
 	private ArrayList<ArrayList<Parcelable>> chartList = new ArrayList<ArrayList<Parcelable>>();
@@ -219,7 +219,7 @@ public class Spline24Chart04View extends DemoView {
 			//隐藏数据点
 			dataSeriesItem.setDotStyle(XEnum.DotStyle.HIDE);	
 
-			for(int j=0;j < lineList.size();j++){
+			for(int j=0;lineList != null && j < lineList.size();j++){
 				ThemograhoInfo item = (ThemograhoInfo) lineList.get(j);
 
 				System.out.println("minTempValue=== " + minTempValue + " , item.temperature = " + item.temperature + " , maxTempValue = " + maxTempValue + " , startTime = " + startTime + " , item.createTime = " + item.createTime + " , endTime = " + endTime);
@@ -242,12 +242,13 @@ public class Spline24Chart04View extends DemoView {
 
 	private void chartLabels(){
 		Calendar tempCal = Calendar.getInstance();
-		if (chartList.size() != 0) {
-			ArrayList<Parcelable> lastLine = chartList.get(chartList.size() - 1);
+		ArrayList<Parcelable> lastLine = chartList.size() != 0 ? chartList.get(chartList.size() - 1) : null;
+		if (lastLine != null && lastLine.size() != 0) {
 			tempCal.setTimeInMillis(((ThemograhoInfo) lastLine.get(lastLine.size() - 1)).createTime);
 		}
 		Calendar curCal = Calendar.getInstance();
-		// The readings' day at 00:00 in the default time zone.
+		// The readings' day at 00:00:00.000 in the default time zone.
+		curCal.clear();
 		curCal.set(tempCal.get(Calendar.YEAR), tempCal.get(Calendar.MONTH), tempCal.get(Calendar.DATE), 0, 0);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 

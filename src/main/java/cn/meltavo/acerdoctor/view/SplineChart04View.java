@@ -228,7 +228,7 @@ public class SplineChart04View extends DemoView {
 			dataSeriesItem.setLabelVisible(false);
 			dataSeriesItem.setDotStyle(XEnum.DotStyle.HIDE);
 
-			for(int j = 0; j < lineList.size(); j++) {
+			for(int j = 0; lineList != null && j < lineList.size(); j++) {
 				ThemograhoInfo item = (ThemograhoInfo) lineList.get(j);
 				System.out.println("minTempValue=== " + minTempValue 
 						+ " , item.temperature = " 
