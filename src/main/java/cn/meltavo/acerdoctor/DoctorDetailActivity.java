@@ -223,6 +223,9 @@ public class DoctorDetailActivity extends BaseActivity implements
 
 		// -------------------------------------------
 
+		// Built before updateView below, whose online check and schedule note read the week.
+		updateWeekView();
+
 		if (doctor == null && doctorId != null && doctorId.length() != 0) {
 			getDoctorDetail(doctorId);
 
@@ -251,9 +254,6 @@ public class DoctorDetailActivity extends BaseActivity implements
 
 			updateView();
 		}
-
-		// ----------------
-		updateWeekView();
 	}
 
 	// ------------------------------------------------------------

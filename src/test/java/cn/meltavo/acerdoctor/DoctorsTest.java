@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,6 +38,7 @@ import cn.meltavo.acerdoctor.vo.DoctorInfo;
 import cn.meltavo.acerdoctor.vo.MessageInfo;
 import cn.meltavo.acerdoctor.vo.UserInfo;
 import cn.meltavo.acerdoctor.wxapi.WXPayEntryActivity;
+import cn.meltavo.wall.local.ShareDataLocal;
 import cn.meltavo.wall.remote.ParamMap;
 
 /** Issue 10: the doctors' jobs, reached from the ask-doctor and find-doctor tabs. */
@@ -241,6 +243,21 @@ public class DoctorsTest extends AppTestSupport {
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		click(d, R.id.btn_ask_buy_now_doctor);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void aListedDoctorsDutyHoursShowWhenItsDetailCannotLoad() throws Exception {
+		MainTabActivity main = tabs();
+		click(main, R.id.tab_item_find_doctor);
+		Activity find = current(main);
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		ShareDataLocal.getInstance(app()).setStringValue(ShareDataLocal.KEY_SERVER_URL,
+				"http://127.0.0.1:" + closed.getLocalPort() + "/app");
+		tapRow(find, R.id.find_doctor_list, 3);
+		DoctorDetailActivity d = next(DoctorDetailActivity.class);
+		assertEquals("张华", text(d, R.id.doctor_detail_name));
+		assertEquals("0:00-23:00", text(d, R.id.doctor_detail_week_zhiban_time_select_tv));
 	}
 
 	@Test
