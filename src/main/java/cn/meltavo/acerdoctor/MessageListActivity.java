@@ -20,6 +20,7 @@ import cn.meltavo.acerdoctor.util.DateUtil;
 import cn.meltavo.acerdoctor.util.ToolsUtil;
 import cn.meltavo.acerdoctor.view.LoadingDialog;
 import cn.meltavo.acerdoctor.vo.MessageTimesInfo;
+import cn.meltavo.acerdoctor.vo.UserInfo;
 import cn.meltavo.wall.remote.ParamMap;
 import cn.meltavo.wall.remote.RemoteAsyncTask;
 
@@ -79,9 +80,13 @@ public class MessageListActivity extends BaseActivity implements
 
 	private void getMsgList() {
 		ParamMap params = new ParamMap();
-		// Assumes a stored user. A null from getUserInfo would throw here before the dialog or the
-		// request.
-		params.put("userId", ToolsUtil.getUserInfo(thisActivity).userId);
+		// With no stored user nothing is sent, and the list stays empty.
+		UserInfo userInfo = ToolsUtil.getUserInfo(thisActivity);
+		if(userInfo!=null){
+			params.put("userId", userInfo.userId);
+		}else{
+			return;
+		}
 		dialog.show();
 		new CommAsyncTask(thisActivity, "getMsgTypeByTimes",
 				new RemoteAsyncTask.TaskFinishedListener() {

@@ -295,8 +295,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 				break;
 			case R.id.mine_doctor_layout:
 				// Doctor detail and VIP privileges open only for users whose type is above 0.
-				// Everyone else gets the purchase prompt.
-				if(userInfo.type>0){
+				// Everyone else, and a logged-out screen outside the tabs, gets the purchase prompt.
+				if(userInfo!=null && userInfo.type>0){
 					intent = new Intent(thisActivity, DoctorDetailActivity.class);
 					if(doctor!=null){
 						// Without a loaded doctor the detail screen opens with no doctorId.
@@ -310,7 +310,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 				}
 				break;
 			case R.id.mine_vip_privilege_layout:
-				if(userInfo.type>0){
+				if(userInfo!=null && userInfo.type>0){
 					intent = new Intent(thisActivity, VipPrivilegeActivity.class);
 					startActivity(intent);
 				}else{

@@ -303,6 +303,25 @@ public class AccountTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aMineScreenOutsideTheTabsLoggedOutOffersTheBuyPromptAndAnEmptyMessageList() throws Exception {
+		loginNewUser();
+		MineActivity mine = open(MineActivity.class);
+		settle(300);
+		mine.findViewById(R.id.mine_login_out_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertNull(ToolsUtil.getUserInfo(app()));
+		for (int row : new int[] { R.id.mine_doctor_layout, R.id.mine_vip_privilege_layout }) {
+			mine.findViewById(row).performClick();
+			assertNull(nextStarted());
+			assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你还没有购买会员") != null);
+		}
+		mine.findViewById(R.id.mine_message_list_layout).performClick();
+		MessageListActivity list = open(MessageListActivity.class, nextStarted());
+		settle(300);
+		assertEquals(0, ((PullToRefreshListView) list.findViewById(R.id.message_list)).getRefreshableView().getAdapter().getCount() - 1);
+	}
+
+	@Test
 	public void editTheProfile() throws Exception {
 		UserInfo user = loginNewUser();
 		AccountInfoActivity acc = open(AccountInfoActivity.class);
