@@ -589,11 +589,11 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
         // "全部科室" is the department entry that means no department filter. It must stay equal to
         // the matching entry in R.array.find_doctor_department.
         String department = sdl.getStringValue("KEY_SELECT_DEPARTMENT", "");
-        if((department != null || department.length() != 0) && !department.equals("全部科室")){
+        if((department != null && department.length() != 0) && !department.equals("全部科室")){
             params.put("department", department);
         }
         String disease = sdl.getStringValue("KEY_SELECT_DISEASE", "");
-        if(disease != null || disease.length() != 0){
+        if(disease != null && disease.length() != 0){
             params.put("disease", disease);
         }
         // With nothing selected the stored value is "", and Integer.parseInt("") throws. The catch
