@@ -495,7 +495,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            DoctorInfo item = (DoctorInfo)mList.get(position);
+            final DoctorInfo item = (DoctorInfo)mList.get(position);
             if(convertView == null){
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.find_doctor_list_item, null);
             }
@@ -524,6 +524,10 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
             departmentTv.setText(item.department);
             medicalLevelTv.setText(item.title);
             descTv.setText(item.desc.trim());
+            // A recycled row drops the previous doctor's avatar, and a late load only sets the
+            // avatar of the doctor the row still shows.
+            logoIV.setImageDrawable(null);
+            logoIV.setTag(item);
             if(item.headImgUri != null && item.headImgUri.length() != 0){
                 // The avatar is requested at 70dp square converted to pixels for this screen's
                 // density.
@@ -536,7 +540,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onSuccess(Drawable drawable) {
-                        if (drawable != null){
+                        if (drawable != null && logoIV.getTag() == item){
                             logoIV.setImageDrawable(drawable);
                         }
                     }
