@@ -419,7 +419,8 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 				
 				// The guard thread sleeps 1000 ms and then nulls itself in finally. A new press
 				// within that second does not start a second recording or timer; it only shows the
-				// dialog and button state.
+				// dialog and button state, and with recodeTime at 0 its release is too short.
+				recodeTime = 0;
 				if (mDelayedThread == null) {
 					mDelayedThread = new Thread(new Runnable() {
 
@@ -439,7 +440,6 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 					mIsLittleTime = true;
 					System.out.println("----------------recodeTime start");
 					
-					recodeTime = 0;
 					// Ticks every 200 ms: updates the volume image and stops recording after MAX_TIME seconds
 					mTimerTask = new TimerTask() {
 						
@@ -507,8 +507,8 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 				}
 				System.out.println("----------------recodeTime ACTION_UP = " + recodeTime);
 				// Integer division in milliseconds: 800 ms gives 0 < 1 and is rejected as too
-				// short, while 1200 ms gives 1 and is sent. recodeTime is only reset on the next
-				// press, so it holds this recording's length here.
+				// short, while 1200 ms gives 1 and is sent. recodeTime is reset on each press, so it
+				// holds this press's recording length here, 0 for a press that started none.
 				if (recodeTime / 1000 < MIX_TIME) {
 					Toast.makeText(thisActivity, "录音时间太短",
 							Toast.LENGTH_SHORT).show();
