@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.meltavo.acerdoctor.comp.BaseActivity;
 import cn.meltavo.acerdoctor.comp.CommAsyncTask;
@@ -165,7 +166,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 			
 			@Override
 			public void onError(String err) {
-				System.out.println("");
+				Toast.makeText(thisActivity, err, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
