@@ -234,7 +234,7 @@ public class DoctorOnlineActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFinished(ParamMap param) {
 				if(dialog != null){
-					dialog.hide();
+					dialog.dismiss();
 				}
 				
 				ShareDataLocal.getInstance(thisActivity).setBooleanValue("KEY_ASK_DOCTOR_IS_SEND_PROBLEM", true);
@@ -245,7 +245,7 @@ public class DoctorOnlineActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onError(String err) {
 				if(dialog != null){
-					dialog.hide();
+					dialog.dismiss();
 				}
 				
 				pageTurn();
