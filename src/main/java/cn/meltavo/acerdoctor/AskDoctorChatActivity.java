@@ -349,31 +349,31 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 	private void setVoiceDialogImage() {
 		if (voiceValue < 5) {
 			dialog_img.setImageResource(R.drawable.record_animate_01);
-		}else if (voiceValue > 5 && voiceValue < 10) {
+		}else if (voiceValue >= 5 && voiceValue < 10) {
 			dialog_img.setImageResource(R.drawable.record_animate_02);
-		}else if (voiceValue > 10 && voiceValue < 15) {
+		}else if (voiceValue >= 10 && voiceValue < 15) {
 			dialog_img.setImageResource(R.drawable.record_animate_03);
-		}else if (voiceValue > 15 && voiceValue < 20) {
+		}else if (voiceValue >= 15 && voiceValue < 20) {
 			dialog_img.setImageResource(R.drawable.record_animate_04);
-		}else if (voiceValue > 20 && voiceValue < 25) {
+		}else if (voiceValue >= 20 && voiceValue < 25) {
 			dialog_img.setImageResource(R.drawable.record_animate_05);
-		}else if (voiceValue > 25 && voiceValue < 30) {
+		}else if (voiceValue >= 25 && voiceValue < 30) {
 			dialog_img.setImageResource(R.drawable.record_animate_06);
-		}else if (voiceValue > 35 && voiceValue < 35) {
+		}else if (voiceValue >= 30 && voiceValue < 35) {
 			dialog_img.setImageResource(R.drawable.record_animate_07);
-		}else if (voiceValue > 35 && voiceValue < 50) {
+		}else if (voiceValue >= 35 && voiceValue < 50) {
 			dialog_img.setImageResource(R.drawable.record_animate_08);
-		}else if (voiceValue > 50 && voiceValue < 70) {
+		}else if (voiceValue >= 50 && voiceValue < 70) {
 			dialog_img.setImageResource(R.drawable.record_animate_09);
-		}else if (voiceValue > 70 && voiceValue < 80) {
+		}else if (voiceValue >= 70 && voiceValue < 80) {
 			dialog_img.setImageResource(R.drawable.record_animate_10);
-		}else if (voiceValue > 80 && voiceValue < 85) {
+		}else if (voiceValue >= 80 && voiceValue < 85) {
 			dialog_img.setImageResource(R.drawable.record_animate_11);
-		}else if (voiceValue > 85 && voiceValue < 90) {
+		}else if (voiceValue >= 85 && voiceValue < 90) {
 			dialog_img.setImageResource(R.drawable.record_animate_12);
-		}else if (voiceValue > 90 && voiceValue < 95) {
+		}else if (voiceValue >= 90 && voiceValue < 95) {
 			dialog_img.setImageResource(R.drawable.record_animate_13);
-		}else if (voiceValue > 95) {
+		}else if (voiceValue >= 95) {
 			dialog_img.setImageResource(R.drawable.record_animate_14);
 		}
 	}
