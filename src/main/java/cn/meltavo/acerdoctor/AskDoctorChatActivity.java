@@ -1004,7 +1004,7 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 				ViewGroup parent) {
 			// Rows are recycled, so every branch below must set the visibility of each sub-view it
 			// uses. Otherwise a reused row keeps the previous message's layout.
-			MessageInfo item = (MessageInfo) mList.get(position);
+			final MessageInfo item = (MessageInfo) mList.get(position);
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.ask_doctor_list_item, null);
@@ -1062,7 +1062,9 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 				convertView.findViewById(R.id.time_layout).setVisibility(View.GONE);
 				
 				// Default avatars are set as the background on every bind; a downloaded picture is
-				// applied as the image drawable only when loading succeeds.
+				// applied as the image drawable only when loading succeeds, and only to the row
+				// still showing its message (the tag), so a recycled row drops the previous one.
+				serviceIv.setImageDrawable(null);
 				serviceIv.setBackgroundResource(R.drawable.default_chat_doctor);
 				customIv.setBackgroundResource(R.drawable.default_chat_user);
 				int size = ToolsUtil.dip2px(mContext, 70f);
@@ -1100,7 +1102,7 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 						x.image().loadDrawable(item.fromHeadImgUri, imageOptions, new CommonCallback<Drawable>() {
 							@Override
 							public void onSuccess(Drawable arg0) {
-								if(arg0 != null) {
+								if(arg0 != null && serviceIv.getTag() == item) {
 									serviceIv.setImageDrawable(arg0);
 								}
 								
