@@ -64,6 +64,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 		
 		setContentView(R.layout.account_info);
 		initView();
+		getUserInfo();
 	}
 	
 	private void initView(){
@@ -118,8 +119,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 				btnBirthday.setText(info.birthday);
 			}
 			
-			// Locally picked image bytes win over the server URL. onResume refetches the profile
-			// after every camera or crop return, and this keeps the new, unsaved avatar on screen.
+			// Locally picked image bytes win over the server URL. The profile fetched at start may
+			// answer after an avatar was picked, and this keeps the new, unsaved avatar on screen.
 			if(this.headimgurl != null && this.headimgurl.length != 0){
 				modifyLogo(headimgurl);
 			}else if(info.headimgurl != null && info.headimgurl.length() != 0){
@@ -149,12 +150,6 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 	}
-	@Override
-	protected void onResume() {
-		super.onResume();
-		getUserInfo();
-	}
-	
 	/**
 	 * 重新请求个人信息，更新本地个人信息缓存
 	 */
@@ -420,7 +415,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	
 	 private void setPicToView(Intent picdata) {
 		 Bundle extras = picdata.getExtras();
-		 if (extras != null) {
+		 if (extras != null && extras.getParcelable("data") != null) {
 			 Bitmap photo = (Bitmap) extras.getParcelable("data");
 			 new BitmapDrawable(photo);
 			 ByteArrayOutputStream baos = new ByteArrayOutputStream();   

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -364,6 +365,37 @@ public class AccountTest extends AppTestSupport {
 		assertEquals(2, saved.sex);
 		assertEquals("2023-06-15", saved.birthday);
 		assertTrue(saved.headimgurl, saved.headimgurl.startsWith(server.getUrl().replace("/app", "/files/")));
+	}
+
+	@Test
+	public void pickingAnAvatarKeepsTheEditsMadeBeforeIt() throws Exception {
+		loginNewUser();
+		ActivityController<AccountInfoActivity> c = Robolectric.buildActivity(AccountInfoActivity.class,
+				new Intent(app(), AccountInfoActivity.class)).setup();
+		AccountInfoActivity acc = c.get();
+		settle(300);
+		type(acc, R.id.account_user_username_tv, "糖糖妈");
+		type(acc, R.id.account_user_province_tv, "浙江");
+		type(acc, R.id.account_user_city_tv, "杭州");
+		type(acc, R.id.account_user_address_tv, "西湖区文三路1号");
+		acc.findViewById(R.id.account_user_sex_btn).performClick();
+		acc.findViewById(R.id.account_user_logo_iv).performClick();
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去相册选择头像").performClick();
+		Intent pick = nextStarted();
+		c.pause();
+		shadowOf(acc).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		// a cropper that hands the picture back as a file, not as a bitmap
+		shadowOf(acc).receiveResult(nextStarted(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("file:///sdcard/cropped.jpg")).putExtra("outputFormat", "JPEG"));
+		c.resume();
+		settle(300);
+		assertEquals("糖糖妈", ((EditText) acc.findViewById(R.id.account_user_username_tv)).getText().toString());
+		acc.findViewById(R.id.account_user_submit_btn).performClick();
+		waitFinished(acc);
+		UserInfo saved = ToolsUtil.getUserInfo(app());
+		assertEquals("杭州", saved.city);
+		assertEquals(2, saved.sex);
+		assertEquals("", saved.headimgurl);
 	}
 
 	@Test
