@@ -377,9 +377,11 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 				break;
 			// 如果是调用相机拍照时
 			case CAMERA_REQUEST_CODE:
-				// Cropping starts on the temp file whatever resultCode is.
-				File temp = new File(Environment.getExternalStorageDirectory() + "/acer_doctor_temp.jpg");
-				startPhotoZoom(Uri.fromFile(temp));
+				// Cropping starts on the temp file only when the camera took a photo.
+				if (resultCode == RESULT_OK) {
+					File temp = new File(Environment.getExternalStorageDirectory() + "/acer_doctor_temp.jpg");
+					startPhotoZoom(Uri.fromFile(temp));
+				}
 				break;
 				// 取得裁剪后的图片
 			case PHOTO_REQUEST_CUT:
