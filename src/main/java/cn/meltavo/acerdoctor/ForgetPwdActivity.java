@@ -242,6 +242,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		if (dialog != null) {
 			dialog.dismiss();
 		}
+		if (timer != null) {
+			timer.exit();
+		}
 		super.onDestroy();
 	}
 	

@@ -219,6 +219,9 @@ public class LoginWeixiValidActivity extends BaseActivity implements View.OnClic
 		if (dialog != null){
 			dialog.dismiss();
 		}
+		if (timer != null){
+			timer.exit();
+		}
 		super.onDestroy();
 	};
 

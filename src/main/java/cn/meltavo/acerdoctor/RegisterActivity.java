@@ -266,6 +266,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
+		if (timer != null) {
+			timer.exit();
+		}
 		super.onDestroy();
 	}
 
