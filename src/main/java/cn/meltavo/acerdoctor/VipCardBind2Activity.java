@@ -389,6 +389,9 @@ public class VipCardBind2Activity extends BaseActivity implements OnClickListene
 		if (dialog != null) {
 			dialog.dismiss();
 		}
+		if (timer != null) {
+			timer.exit();
+		}
 		ShareDataLocal.getInstance(thisActivity).unregister(this);
 		super.onDestroy();
 	}

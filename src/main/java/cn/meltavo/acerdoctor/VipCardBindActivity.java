@@ -229,6 +229,9 @@ View.OnClickListener,SharedPreferences.OnSharedPreferenceChangeListener {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
+		if (timer != null) {
+			timer.exit();
+		}
 		ShareDataLocal.getInstance(thisActivity).unregister(this);
 		super.onDestroy();
 	}
