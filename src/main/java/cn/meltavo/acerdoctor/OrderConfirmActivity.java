@@ -305,13 +305,18 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 				
 				@Override
 				public void onFinished(ParamMap param) {
+					int status = param.getInt("status", 0);
 					if(dialog!=null){
 						dialog.hide();
 					}
-					// Any reply that reaches onFinished counts as success. It leaves through
-					// onBackPressed, which also hides the keyboard.
-					Toast.makeText(thisActivity, "提交订单成功", Toast.LENGTH_SHORT).show();
-					onBackPressed();
+					// Only status 1 counts as success. It leaves through onBackPressed, which also
+					// hides the keyboard; a refusal shows the server's info and the screen stays.
+					if(status == 1){
+						Toast.makeText(thisActivity, "提交订单成功", Toast.LENGTH_SHORT).show();
+						onBackPressed();
+					}else{
+						Toast.makeText(thisActivity, param.getString("info"), Toast.LENGTH_SHORT).show();
+					}
 				}
 				
 				@Override

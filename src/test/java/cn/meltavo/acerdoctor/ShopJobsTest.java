@@ -159,6 +159,28 @@ public class ShopJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aRefusedOrderIsShownAsRefusedAndTheScreenStays() throws Exception {
+		UserInfo user = loginNewUser();
+		submitAddress(open(AddressDetailActivity.class, new Intent()), "张三");
+		// the address is then deleted from another phone
+		ParamMap p = new ParamMap();
+		p.put("userId", user.userId);
+		p.put("subId", cachedAddress().id);
+		call("removeDeliveryAddress", p);
+		final OrderConfirmActivity confirm = open(OrderConfirmActivity.class, new Intent().putExtra("commodityType", 1));
+		waitText(confirm, "营养米粥");
+		tap(confirm, "提交");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有该地址".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(confirm.isFinishing());
+		p.remove("subId");
+		assertEquals(0, ((Object[]) call("getOrders", p).get("data")).length);
+	}
+
+	@Test
 	public void checksForAMissingProductAndTheAddressFields() throws Exception {
 		loginNewUser();
 		OrderConfirmActivity confirm = open(OrderConfirmActivity.class, new Intent().putExtra("commodityType", 7));
