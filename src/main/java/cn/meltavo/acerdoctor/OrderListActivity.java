@@ -238,6 +238,8 @@ public class OrderListActivity extends BaseActivity implements OnClickListener{
 				.setSize(90, 90)
 				.build();
 				x.image().bind(imgIv, item.imgUri,imageOptions);	
+			}else{
+				imgIv.setImageDrawable(null);
 			}
 			msgTv.setText(item.desc);
 			// Only status values 0 to 3 set a label.

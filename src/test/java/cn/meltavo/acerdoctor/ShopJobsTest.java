@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -19,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.pulltorefresh.PullToRefreshListView;
+
 import cn.meltavo.acerdoctor.util.ToolsUtil;
 import cn.meltavo.acerdoctor.vo.AddressInfo;
 import cn.meltavo.acerdoctor.vo.CardInfo;
+import cn.meltavo.acerdoctor.vo.OrderInfo;
 import cn.meltavo.acerdoctor.vo.UserInfo;
 import cn.meltavo.wall.cache.CacheService;
 import cn.meltavo.wall.remote.ParamMap;
@@ -289,5 +295,33 @@ public class ShopJobsTest extends AppTestSupport {
 		OrderDetailActivity detail = next(OrderDetailActivity.class);
 		assertTrue(screenText(detail).contains("营养米粥。 | ¥68X3 | ¥204 | ¥10 | ¥0 | ¥204"));
 		assertNotNull(find(detail, "张三"));
+	}
+
+	@Test
+	public void aRecycledOrderRowShowsNoImageForAnOrderWithout() throws Exception {
+		UserInfo user = loginNewUser();
+		ParamMap p = new ParamMap();
+		p.put("userId", user.userId);
+		p.put("subId", address(user, "张三", "浙江").getString("_id"));
+		p.put("quantity", 1);
+		for (String goods : new String[] { "p1", "p2" }) {
+			p.put("goodsId", goods);
+			call("submitOrder", p);
+		}
+		OrderListActivity list = open(OrderListActivity.class, new Intent());
+		waitText(list, "共1件商品 总价：¥68");
+		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.order_list)).getRefreshableView();
+		int first = rows.getHeaderViewsCount();
+		final ImageView image = (ImageView) rows.getAdapter().getView(first, null, rows).findViewById(R.id.order_product_logo_tv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		// the second order comes without an image path
+		((OrderInfo) rows.getAdapter().getItem(first + 1)).imgUri = "";
+		rows.getAdapter().getView(first + 1, (View) image.getParent(), rows);
+		settle(300);
+		assertNull(image.getDrawable());
 	}
 }
