@@ -191,7 +191,7 @@ public class BaiduMapSetActivity extends BaseActivity implements OnGetGeoCoderRe
 				// none has been stored yet.
 				LatLng gp=ToolsUtil.getLastLatLng(thisActivity);
 				if(gp==null)
-					gp=new LatLng(3.9915266E07, 1.164719E08);
+					gp=new LatLng(39.915266, 116.4719);
 				mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(gp));
 				isSearch=true;
 				lodingProgress.setVisibility(View.VISIBLE);

@@ -381,6 +381,15 @@ public class AskDoctorChatTest extends AppTestSupport {
 	}
 
 	@Test
+	public void addressSearchWithNoLocationYetStartsFromTheFallbackCentre() throws Exception {
+		BaiduMapSetActivity map = Robolectric.buildActivity(BaiduMapSetActivity.class,
+				new Intent(app(), BaiduMapSetActivity.class).putExtra("address", "医院")).setup().get();
+		settle(200);
+		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals("北京市朝阳区雅宝路2号", items.getAdapter().getItem(0));
+	}
+
+	@Test
 	public void pastConsultationIsReadOnlyAndOffersEvaluation() throws Exception {
 		loginMember();
 		send("孩子咳嗽");
