@@ -156,10 +156,11 @@ public class BaiduMapSetActivity extends BaseActivity implements OnGetGeoCoderRe
 				centerAddressTv.setVisibility(View.GONE);
 				//地址搜索
 				if(locationStr!=null&&locationStr.length()>0){
-					LatLng p2 = mBaiduMap.getProjection().fromScreenLocation(new Point(mMapView.getWidth()/2, mMapView.getHeight()/2));
+					// The view is not laid out yet, so the search centres on the point just set
+					// rather than on a screen position.
 					PoiNearbySearchOption poiNsOp = new PoiNearbySearchOption();  
 					poiNsOp.keyword(locationStr);
-					poiNsOp.location(p2);
+					poiNsOp.location(tempPoint);
 					mPoiSearch.searchNearby(poiNsOp); 
 				}
 				
@@ -197,10 +198,9 @@ public class BaiduMapSetActivity extends BaseActivity implements OnGetGeoCoderRe
 				lodingProgress.setVisibility(View.VISIBLE);
 				centerAddressTv.setVisibility(View.GONE);
 				if(keyword!=null&&keyword.length()>0){
-					LatLng p2 = mBaiduMap.getProjection().fromScreenLocation(new Point(mMapView.getWidth()/2, mMapView.getHeight()/2));
 					PoiNearbySearchOption poiNsOp = new PoiNearbySearchOption();  
 					poiNsOp.keyword(keyword);
-					poiNsOp.location(p2);
+					poiNsOp.location(gp);
 					mPoiSearch.searchNearby(poiNsOp); 
 				}
 				
