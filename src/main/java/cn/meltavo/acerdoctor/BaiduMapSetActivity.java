@@ -162,6 +162,9 @@ public class BaiduMapSetActivity extends BaseActivity implements OnGetGeoCoderRe
 					poiNsOp.keyword(locationStr);
 					poiNsOp.location(tempPoint);
 					mPoiSearch.searchNearby(poiNsOp); 
+				}else{
+					lodingProgress.setVisibility(View.GONE);
+					centerAddressTv.setVisibility(View.VISIBLE);
 				}
 				
 					
@@ -202,6 +205,9 @@ public class BaiduMapSetActivity extends BaseActivity implements OnGetGeoCoderRe
 					poiNsOp.keyword(keyword);
 					poiNsOp.location(gp);
 					mPoiSearch.searchNearby(poiNsOp); 
+				}else{
+					lodingProgress.setVisibility(View.GONE);
+					centerAddressTv.setVisibility(View.VISIBLE);
 				}
 				
 			}else
@@ -407,11 +413,11 @@ public class BaiduMapSetActivity extends BaseActivity implements OnGetGeoCoderRe
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,int which) {
-								isSearch = true;
-								lodingProgress.setVisibility(View.VISIBLE);
-								centerAddressTv.setVisibility(View.GONE);
 								String keyword = searchKeyword.getText().toString();
 								if (keyword != null && keyword.length() > 0) {
+									isSearch = true;
+									lodingProgress.setVisibility(View.VISIBLE);
+									centerAddressTv.setVisibility(View.GONE);
 									LatLng p2 = mBaiduMap.getProjection().fromScreenLocation(new Point(mMapView.getWidth() / 2,mMapView.getHeight() / 2));
 									PoiNearbySearchOption poiNsOp = new PoiNearbySearchOption();
 									poiNsOp.keyword(keyword);
