@@ -150,9 +150,8 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * No loading dialog is shown for this call. onFinished writes the cache without checking
-     * status, and the reload that follows rewrites it from whichever row the server flags as
-     * default.
+     * No loading dialog is shown for this call. onFinished writes the cache only on status 1,
+     * and the reload that follows rewrites it from whichever row the server flags as default.
      */
     private void setDefaultAddress(final AddressInfo address) {
         ParamMap params = new ParamMap();
@@ -171,7 +170,9 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 
                 // The key is a CRC64 of the fixed string. Every writer and reader of the default
                 // address must hash the same text.
-                CacheService.saveParcelableData2Cache(CacheService.Crc64Long("KEY_DEFAULT_ADDRESS"), address);
+                if (param.getInt("status", 0) == 1) {
+                    CacheService.saveParcelableData2Cache(CacheService.Crc64Long("KEY_DEFAULT_ADDRESS"), address);
+                }
                 getDeliveryAddress();
             }
 
@@ -180,6 +181,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                 if (dialog != null) {
                     dialog.hide();
                 }
+                Toast.makeText(thisActivity, err, Toast.LENGTH_SHORT).show();
             }
         }).execute(params);
     }
