@@ -254,12 +254,11 @@ public class VaccineImmuneMineFragment extends Fragment implements View.OnClickL
 				pointIv.setBackgroundResource(R.drawable.vaccine_point_normal);
 			}
 			
-			// The last row gets an extra 20 dp bottom margin below its detail entries.
-			if(position == mList.size()-1){
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)detailLayout.getLayoutParams();
-				lp.bottomMargin = ToolsUtil.dip2px(thisActivity, 20);
-				detailLayout.setLayoutParams(lp);
-			}
+			// The last row gets an extra 20 dp bottom margin below its detail entries; a recycled
+			// row at any other position gets none.
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)detailLayout.getLayoutParams();
+			lp.bottomMargin = position == mList.size()-1 ? ToolsUtil.dip2px(thisActivity, 20) : 0;
+			detailLayout.setLayoutParams(lp);
 			
 			// With no vaccineList the row shows only age and dot, and the detail layout is not
 			// touched.
