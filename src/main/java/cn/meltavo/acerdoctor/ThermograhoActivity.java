@@ -455,14 +455,11 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				        	m24LastTemp = null;
 				        	m24LastColor = 0;
 				        	if(objs != null && objs.length!=0){
-				        		// With no previous reading, the interpolation is seeded with a
-				        		// 35.0 point stamped at the first server item's time, so that item
-				        		// is compared against band 0.
-				        		if(m24LastTemp == null){
-				        			m24LastTemp = new ThemograhoInfo();
-				        			m24LastTemp.temperature = 35.0f;
-				        			m24LastTemp.createTime = ((ParamMap) objs[0]).getLong("createTime", 0);
-				        		}
+				        		// The interpolation is seeded with a 35.0 point stamped at the first
+				        		// server item's time, so that item is compared against band 0.
+				        		m24LastTemp = new ThemograhoInfo();
+				        		m24LastTemp.temperature = 35.0f;
+				        		m24LastTemp.createTime = ((ParamMap) objs[0]).getLong("createTime", 0);
 					        	for(int i = 0; i < objs.length ; i++)
 					        	{	
 					        		ParamMap data = (ParamMap) objs[i];
