@@ -82,11 +82,10 @@ public class MessageListActivity extends BaseActivity implements
 		ParamMap params = new ParamMap();
 		// With no stored user nothing is sent, and the list stays empty.
 		UserInfo userInfo = ToolsUtil.getUserInfo(thisActivity);
-		if(userInfo!=null){
-			params.put("userId", userInfo.userId);
-		}else{
+		if(userInfo==null){
 			return;
 		}
+		params.put("userId", userInfo.userId);
 		dialog.show();
 		new CommAsyncTask(thisActivity, "getMsgTypeByTimes",
 				new RemoteAsyncTask.TaskFinishedListener() {
