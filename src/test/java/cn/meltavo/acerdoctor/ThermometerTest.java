@@ -501,12 +501,7 @@ public class ThermometerTest extends AppTestSupport {
 		detail.findViewById(R.id.btn_ble_detail).performClick();
 		Intent toList = nextStarted();
 		final Activity list = Robolectric.buildActivity(ThermograhBleFirmwareActivity.class, toList).setup().get();
-		final ListView rows = ((com.pulltorefresh.PullToRefreshListView) list.findViewById(R.id.exclusive_clock_list)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows.getCount() - rows.getHeaderViewsCount() == 2;
-			}
-		});
+		ListView rows = firmwareRows(list);
 		firmwareRow(rows, "固件版本：1.0").findViewById(R.id.btn_update_ble_firmware).performClick();
 		assertEquals("当前蓝牙温度计固件已经是1.0版本", alertText());
 		alert().findViewById(R.id.btn_pos).performClick();
@@ -530,12 +525,7 @@ public class ThermometerTest extends AppTestSupport {
 		Activity detail = Robolectric.buildActivity(ThermograhoBleDetailActivity.class, nextStarted()).setup().get();
 		detail.findViewById(R.id.btn_ble_detail).performClick();
 		Activity list = Robolectric.buildActivity(ThermograhBleFirmwareActivity.class, nextStarted()).setup().get();
-		final ListView rows = ((com.pulltorefresh.PullToRefreshListView) list.findViewById(R.id.exclusive_clock_list)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows.getCount() - rows.getHeaderViewsCount() == 2;
-			}
-		});
+		ListView rows = firmwareRows(list);
 		firmwareRow(rows, "固件版本：1.1").findViewById(R.id.btn_update_ble_firmware).performClick();
 		assertEquals("是否要升级蓝牙固件到1.1版本？", alertText());
 		alert().findViewById(R.id.btn_neg).performClick();
@@ -543,6 +533,17 @@ public class ThermometerTest extends AppTestSupport {
 		assertEquals("是否要升级蓝牙固件到1.0版本？", alertText());
 		alert().findViewById(R.id.btn_pos).performClick();
 		assertEquals(1, ((cn.meltavo.acerdoctor.vo.VersionBle) shadowOf(list).getResultIntent().getParcelableExtra("versionBle")).versionCode);
+	}
+
+	/** The firmware list's rows, once its two versions have loaded. */
+	private static ListView firmwareRows(Activity list) throws Exception {
+		final ListView rows = ((com.pulltorefresh.PullToRefreshListView) list.findViewById(R.id.exclusive_clock_list)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() - rows.getHeaderViewsCount() == 2;
+			}
+		});
+		return rows;
 	}
 
 	private static View firmwareRow(ListView rows, String name) {
