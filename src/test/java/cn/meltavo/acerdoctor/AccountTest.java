@@ -36,7 +36,7 @@ import cn.meltavo.acerdoctor.vo.UserInfo;
 import cn.meltavo.wall.local.ShareDataLocal;
 import cn.meltavo.wall.remote.ParamMap;
 
-/** Issue 8: the account jobs, each from the screen its caller opens, against the replacement server. */
+/** The account jobs, each from the screen its caller opens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestSupport {
 

@@ -41,7 +41,7 @@ import cn.meltavo.acerdoctor.wxapi.WXPayEntryActivity;
 import cn.meltavo.wall.local.ShareDataLocal;
 import cn.meltavo.wall.remote.ParamMap;
 
-/** Issue 10: the doctors' jobs, reached from the ask-doctor and find-doctor tabs. */
+/** The doctors' jobs, reached from the ask-doctor and find-doctor tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorsTest extends AppTestSupport {
 

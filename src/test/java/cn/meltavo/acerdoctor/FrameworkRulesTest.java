@@ -38,7 +38,7 @@ import cn.meltavo.wall.remote.ParamMap;
 import cn.meltavo.wall.remote.RemoteAsyncTask.TaskFinishedListener;
 
 /**
- * The framework rules the jobs rest on (issue 3): replies and failures reaching the listener,
+ * The framework rules the jobs rest on: replies and failures reaching the listener,
  * the server setting, the stored user and the cache, and the alarm dialog's cancel.
  */
 @RunWith(RobolectricTestRunner.class)

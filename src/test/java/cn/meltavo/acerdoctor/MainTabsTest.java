@@ -32,7 +32,7 @@ import cn.meltavo.acerdoctor.vo.UserInfo;
 import cn.meltavo.wall.local.ShareDataLocal;
 import cn.meltavo.wall.remote.ParamMap;
 
-/** Issue 7: the main tabs' own jobs (the mine tab's login gate, the double-back exit, the push notice). */
+/** The main tabs' own jobs (the mine tab's login gate, the double-back exit, the push notice). */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends AppTestSupport {
 

@@ -39,7 +39,7 @@ import cn.meltavo.acerdoctor.vo.UserInfo;
 import cn.meltavo.acerdoctor.wxapi.WXPayEntryActivity;
 import cn.meltavo.wall.remote.ParamMap;
 
-/** Issue 12: membership cards, privileges and the members' screens. */
+/** Membership cards, privileges and the members' screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest extends AppTestSupport {
 

@@ -32,7 +32,7 @@ import cn.meltavo.acerdoctor.vo.UserInfo;
 import cn.meltavo.wall.cache.CacheService;
 import cn.meltavo.wall.remote.ParamMap;
 
-/** Issue 9: the discover tab, the products, order confirmation, delivery addresses and orders. */
+/** The discover tab, the products, order confirmation, delivery addresses and orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest extends AppTestSupport {
 

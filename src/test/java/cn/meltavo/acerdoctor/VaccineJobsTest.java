@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.pulltorefresh.PullToRefreshListView;
 
-/** Issue 14: my schedule, the classroom, the vaccine library, a vaccine's detail and the sites. */
+/** My schedule, the classroom, the vaccine library, a vaccine's detail and the sites. */
 @RunWith(RobolectricTestRunner.class)
 public class VaccineJobsTest extends AppTestSupport {
 

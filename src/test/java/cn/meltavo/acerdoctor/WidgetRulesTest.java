@@ -18,7 +18,7 @@ import com.renvotec.view.wheelcity.WheelView;
 import com.renvotec.view.wheelview.WheelMain;
 
 /**
- * The widget rules the jobs rest on (issue 6): the wheel's change notice filling the dependent
+ * The widget rules the jobs rest on: the wheel's change notice filling the dependent
  * wheels, and WheelMain's date text.
  */
 @RunWith(RobolectricTestRunner.class)
