@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import cn.meltavo.acerdoctor.comp.BaseActivity;
 import cn.meltavo.acerdoctor.comp.CommAsyncTask;
+import cn.meltavo.acerdoctor.util.ConstantData;
 import cn.meltavo.acerdoctor.util.ToolsUtil;
 import cn.meltavo.acerdoctor.view.LoadingDialog;
 import cn.meltavo.acerdoctor.vo.AddressInfo;
@@ -271,14 +272,14 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
 				// This caches the field address, which is the same object addAddress passes in.
 				// Both success and error cache it and close the page, so the user never stays on
 				// this screen after an add.
-				CacheService.saveParcelableData2Cache(CacheService.Crc64Long("KEY_DEFAULT_ADDRESS"), address);
+				CacheService.saveParcelableData2Cache(CacheService.Crc64Long(ConstantData.KEY_DEFAULT_ADDRESS), address);
 				pageTurn();
 			}
 			public void onError(String err) {
 				if(dialog!=null){
 					dialog.hide();
 				}
-				CacheService.saveParcelableData2Cache(CacheService.Crc64Long("KEY_DEFAULT_ADDRESS"), address);
+				CacheService.saveParcelableData2Cache(CacheService.Crc64Long(ConstantData.KEY_DEFAULT_ADDRESS), address);
 				pageTurn();
 			}
 			

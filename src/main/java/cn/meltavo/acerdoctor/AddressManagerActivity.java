@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import cn.meltavo.acerdoctor.comp.BaseActivity;
 import cn.meltavo.acerdoctor.comp.CommAsyncTask;
+import cn.meltavo.acerdoctor.util.ConstantData;
 import cn.meltavo.acerdoctor.util.ToolsUtil;
 import cn.meltavo.acerdoctor.view.LoadingDialog;
 import cn.meltavo.acerdoctor.vo.AddressInfo;
@@ -171,7 +172,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                 // The key is a CRC64 of the fixed string. Every writer and reader of the default
                 // address must hash the same text.
                 if (param.getInt("status", 0) == 1) {
-                    CacheService.saveParcelableData2Cache(CacheService.Crc64Long("KEY_DEFAULT_ADDRESS"), address);
+                    CacheService.saveParcelableData2Cache(CacheService.Crc64Long(ConstantData.KEY_DEFAULT_ADDRESS), address);
                 }
                 getDeliveryAddress();
             }
@@ -215,7 +216,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                         // A defaultFlag of 1 marks the default address. The cached copy is cleared
                         // only when that address was deleted and status is 1.
                         if (address.defaultFlag == 1) {
-                            CacheService.saveParcelableData2Cache(CacheService.Crc64Long("KEY_DEFAULT_ADDRESS"), null);
+                            CacheService.saveParcelableData2Cache(CacheService.Crc64Long(ConstantData.KEY_DEFAULT_ADDRESS), null);
                         }
                     }
                 }
@@ -376,7 +377,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 
                 // The cache is updated only while the default row is being drawn. A default row
                 // that never scrolls into view is not cached here.
-                CacheService.saveParcelableData2Cache(CacheService.Crc64Long("KEY_DEFAULT_ADDRESS"), item);
+                CacheService.saveParcelableData2Cache(CacheService.Crc64Long(ConstantData.KEY_DEFAULT_ADDRESS), item);
             } else {
                 contactPhoneTv.setText(item.phone);
                 isDefaultTv.setBackgroundResource(R.drawable.icon_no_default_address_btn);

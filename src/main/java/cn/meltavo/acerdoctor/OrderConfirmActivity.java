@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import cn.meltavo.acerdoctor.comp.BaseActivity;
 import cn.meltavo.acerdoctor.comp.CommAsyncTask;
+import cn.meltavo.acerdoctor.util.ConstantData;
 import cn.meltavo.acerdoctor.util.ToolsUtil;
 import cn.meltavo.acerdoctor.view.LoadingDialog;
 import cn.meltavo.acerdoctor.vo.AddressInfo;
@@ -82,7 +83,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		// The default address is read from the parcelable cache under the CRC-64 of
 		// "KEY_DEFAULT_ADDRESS". It is read again in onResume and after the add-address screen
 		// returns.
-		address = (AddressInfo) CacheService.loadCachedParcelableData(CacheService.Crc64Long("KEY_DEFAULT_ADDRESS"));
+		address = (AddressInfo) CacheService.loadCachedParcelableData(CacheService.Crc64Long(ConstantData.KEY_DEFAULT_ADDRESS));
 		initView();
 	}
 	
@@ -239,7 +240,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		address = (AddressInfo) CacheService.loadCachedParcelableData(CacheService.Crc64Long("KEY_DEFAULT_ADDRESS"));
+		address = (AddressInfo) CacheService.loadCachedParcelableData(CacheService.Crc64Long(ConstantData.KEY_DEFAULT_ADDRESS));
 		updateView();
 	}
 	
@@ -261,7 +262,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 				// cache now holds an address. Request 1 falls to default and relies on the reload
 				// in onResume.
 				case 0:
-					address = (AddressInfo) CacheService.loadCachedParcelableData(CacheService.Crc64Long("KEY_DEFAULT_ADDRESS"));
+					address = (AddressInfo) CacheService.loadCachedParcelableData(CacheService.Crc64Long(ConstantData.KEY_DEFAULT_ADDRESS));
 					if(address!=null){
 						updateView();
 					}
