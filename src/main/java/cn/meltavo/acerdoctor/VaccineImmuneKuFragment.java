@@ -209,12 +209,10 @@ public class VaccineImmuneKuFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivity();
 	}
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 	
 	/**

@@ -203,12 +203,10 @@ public class VaccineImmuneMineFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivity();
 	}
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 	
 	private class MyAdapter extends BaseAdapter{
