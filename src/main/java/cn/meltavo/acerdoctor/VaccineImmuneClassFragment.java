@@ -127,9 +127,9 @@ public class VaccineImmuneClassFragment extends Fragment implements View.OnClick
                     // or "rs" is absent, the previous contents stay on screen.
                     if(firstPM!=null){
                         topList.clear();
-                        VaccineCourse firstVaccineCouse=new VaccineCourse();
-                        firstVaccineCouse.loadFromServerData(firstPM);
-                        topList.add(firstVaccineCouse);
+                        VaccineCourse firstVaccineCourse=new VaccineCourse();
+                        firstVaccineCourse.loadFromServerData(firstPM);
+                        topList.add(firstVaccineCourse);
                     }
                     Object[] rs=(Object[])param.get("rs");
                     if(rs!=null){
@@ -162,14 +162,12 @@ public class VaccineImmuneClassFragment extends Fragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
     }
 
 
     @Override
     public void onClick(View v) {
 
-        v.getId();
     }
 
 
@@ -241,7 +239,6 @@ public class VaccineImmuneClassFragment extends Fragment implements View.OnClick
 
                 convertViews = LayoutInflater.from(mContext).inflate(R.layout.vaccine_immune_class_first_item,null);
                 mImagePageViewList = new ArrayList<View>();
-                thisActivity.getLayoutInflater();
                 if (mViewPager != null) mViewPager = null;
                 mViewPager = (ViewPager)convertViews.findViewById(R.id.image_slide_page);
                 // The slideshow is one third of the screen height, for example 1920 px tall gives
