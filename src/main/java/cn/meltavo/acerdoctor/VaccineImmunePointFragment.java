@@ -79,7 +79,7 @@ public class VaccineImmunePointFragment extends Fragment implements View.OnClick
 	private void getVaccinePoint() {
 		ParamMap params = new ParamMap();
 
-		CommAsyncTask task = new CommAsyncTask(getActivity(),
+		new CommAsyncTask(getActivity(),
 				"vaccination", new RemoteAsyncTask.TaskFinishedListener() {
 
 					@Override
@@ -100,28 +100,26 @@ public class VaccineImmunePointFragment extends Fragment implements View.OnClick
 						listView.onRefreshComplete();
 
 						if (param != null) {
-							Object[] vaccine = (Object[])param.get("list");
+							Object[] provinces = (Object[])param.get("list");
 							// A missing "list" keeps the rows already shown. A present one
 							// replaces them completely, and every element must be a ParamMap.
-							if (vaccine != null) {
+							if (provinces != null) {
 								dataList.clear();
-								for (int i = 0; i < vaccine.length; i++) {
-									ParamMap vaccinePm = (ParamMap)vaccine[i];
+								for (int i = 0; i < provinces.length; i++) {
+									ParamMap provincePm = (ParamMap)provinces[i];
 									ProvinceInfo item = new ProvinceInfo();
-									item.loadFromServerData(vaccinePm);
+									item.loadFromServerData(provincePm);
 									dataList.add(item);
 								}
 							}
 							updateView();
 						}
 					}
-				});
-		task.execute(params);
+				}).execute(params);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivity();
 	}
 
 	@Override
