@@ -132,8 +132,7 @@ public class VaccineImmunePointAreaActivity extends BaseActivity implements View
 	@Override
 	public void onClick(View v) {
 		// Only the back button is handled; other ids are ignored.
-		int id = v.getId();
-		switch(id){
+		switch(v.getId()){
 		case R.id.btn_back:
 			this.onBackPressed();
 			break;
