@@ -463,8 +463,7 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public View getItem(int index, View convertView, ViewGroup parent) {
-			View view = super.getItem(index, convertView, parent);
-			return view;
+			return super.getItem(index, convertView, parent);
 		}
 
 		@Override
