@@ -418,10 +418,10 @@ public class BaiduMapSetActivity extends BaseActivity implements OnGetGeoCoderRe
 									isSearch = true;
 									lodingProgress.setVisibility(View.VISIBLE);
 									centerAddressTv.setVisibility(View.GONE);
-									LatLng p2 = mBaiduMap.getProjection().fromScreenLocation(new Point(mMapView.getWidth() / 2,mMapView.getHeight() / 2));
+									LatLng center = mBaiduMap.getProjection().fromScreenLocation(new Point(mMapView.getWidth() / 2,mMapView.getHeight() / 2));
 									PoiNearbySearchOption poiNsOp = new PoiNearbySearchOption();
 									poiNsOp.keyword(keyword);
-									poiNsOp.location(p2);
+									poiNsOp.location(center);
 									poiNsOp.pageNum(0);
 									// Searches within 20 000 m of the screen centre and asks only
 									// for the first page of results.
