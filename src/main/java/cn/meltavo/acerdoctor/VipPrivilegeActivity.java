@@ -106,15 +106,15 @@ public class VipPrivilegeActivity extends BaseActivity implements View.OnClickLi
 		// Each of the nine rows consists of a clickable container, an icon and a label. The
 		// container is the click target, and its label text is what onClick uses to choose the
 		// destination.
-		oneView = (View) findViewById(R.id.vip_privilege_one_layout);
-		twoView = (View) findViewById(R.id.vip_privilege_two_layout);
-		threeView = (View) findViewById(R.id.vip_privilege_three_layout);
-		fourView = (View) findViewById(R.id.vip_privilege_four_layout);
-		fireView = (View) findViewById(R.id.vip_privilege_fire_layout);
-		sixView = (View) findViewById(R.id.vip_privilege_six_layout);
-		sevenView = (View) findViewById(R.id.vip_privilege_seven_layout);
-		eightView = (View) findViewById(R.id.vip_privilege_eight_layout);
-		nineView = (View) findViewById(R.id.vip_privilege_nine_layout);
+		oneView = findViewById(R.id.vip_privilege_one_layout);
+		twoView = findViewById(R.id.vip_privilege_two_layout);
+		threeView = findViewById(R.id.vip_privilege_three_layout);
+		fourView = findViewById(R.id.vip_privilege_four_layout);
+		fireView = findViewById(R.id.vip_privilege_fire_layout);
+		sixView = findViewById(R.id.vip_privilege_six_layout);
+		sevenView = findViewById(R.id.vip_privilege_seven_layout);
+		eightView = findViewById(R.id.vip_privilege_eight_layout);
+		nineView = findViewById(R.id.vip_privilege_nine_layout);
 		
 		// INVISIBLE rather than GONE keeps each row's space in the layout, so the grid does not
 		// shift when updateView reveals only some rows.
