@@ -43,7 +43,7 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
 	private TextView topTitle;
 	private Button btnReturn;
 	private CircleImageView userLogoIv;
-	private TextView nicknameTv, sexTv, ageTv, birthdyTv, reportRresultTv;
+	private TextView nicknameTv, sexTv, ageTv, birthdyTv, reportResultTv;
 	private Button btnDoExamination;
 	private PullToRefreshListView listView;
 	private ExclusiveReportAdapter adapter;
@@ -76,7 +76,7 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
 		sexTv = (TextView) findViewById(R.id.vip_service_user_sex);
 		ageTv = (TextView) findViewById(R.id.vip_service_user_age);
 		birthdyTv = (TextView) findViewById(R.id.vip_service_user_babybirthday);
-		reportRresultTv = (TextView) findViewById(R.id.examination_report_result_tv);
+		reportResultTv = (TextView) findViewById(R.id.examination_report_result_tv);
 		btnDoExamination = (Button) findViewById(R.id.btn_examination_report_go);
 		btnDoExamination.setOnClickListener(this);
 
@@ -151,7 +151,7 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
 				lastResult = param.getString("result", "无");
 				
 				reportResultStr = "上次体检结果：" + lastResult;
-				reportRresultTv.setText(reportResultStr);
+				reportResultTv.setText(reportResultStr);
 				
                 Object[] checkups = (Object[]) param.get("checkups");
 
@@ -232,7 +232,7 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
 		birthdyTv.setText("生日：" + info.birthday);
 		
 		// Shows the last result kept from the latest response, or nothing before one arrives.
-		reportRresultTv.setText(reportResultStr);
+		reportResultTv.setText(reportResultStr);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class ExaminationReportDetailActivity extends BaseActivity implements Vie
 	private TextView sexTv, heightTv, weightTv, birthdayTv ,
 			feedingPatternTv,feedingTimesTv, feedingNumTv, complementaryTv, fecalTimesTv, colorTv,
 			shapeTv, teethTv, sleepTv, perceptionTv, languageTv, sportsTv, communicationTv,
-			performanceTv, ablityTv, actionTv, adviceTv;
+			performanceTv, abilityTv, actionTv, adviceTv;
 	
 	/**
 	 * Set only from the "reportInfo" extra. It stays null when the intent has no extras, and then
@@ -77,7 +77,7 @@ public class ExaminationReportDetailActivity extends BaseActivity implements Vie
 		sportsTv = (TextView) findViewById(R.id.report_detail_sports);
 		communicationTv = (TextView) findViewById(R.id.report_detail_communication);
 		performanceTv = (TextView) findViewById(R.id.report_detail_performance);
-		ablityTv = (TextView) findViewById(R.id.report_detail_ability);
+		abilityTv = (TextView) findViewById(R.id.report_detail_ability);
 		actionTv = (TextView) findViewById(R.id.report_detail_action);
 		adviceTv = (TextView) findViewById(R.id.report_detail_advice);
 		
@@ -107,7 +107,7 @@ public class ExaminationReportDetailActivity extends BaseActivity implements Vie
 			sportsTv.setText(reportInfo.sports);
 			communicationTv.setText(reportInfo.communication);
 			performanceTv.setText(reportInfo.performance);
-			ablityTv.setText(reportInfo.ability);
+			abilityTv.setText(reportInfo.ability);
 			actionTv.setText(reportInfo.action);
 			adviceTv.setText(reportInfo.advice);
 		}
