@@ -383,9 +383,9 @@ public class VipCardDetailActivity extends BaseActivity implements
 	private void updateDoctorView() {
 		pageList.clear();
 		// 每页三个医生，不足的用空医生补齐
-		int page_size = dataList.size() % 3;
+		int remainder = dataList.size() % 3;
 		int page_count = dataList.size() / 3;
-		if (page_size != 0) {
+		if (remainder != 0) {
 			page_count += 1;
 		}
 
