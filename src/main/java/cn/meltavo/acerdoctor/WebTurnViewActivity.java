@@ -220,7 +220,6 @@ public class WebTurnViewActivity extends BaseActivity implements View.OnClickLis
 		case R.id.btn_refresh:
 			// Message 0 is START, so the progress bar resets before the reload.
 			handler.sendEmptyMessage(0);
-			String nowUrl = webView.getUrl();
 			webView.reload();
 			break;
 		}
