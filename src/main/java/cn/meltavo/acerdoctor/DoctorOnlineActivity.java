@@ -121,12 +121,12 @@ public class DoctorOnlineActivity extends BaseActivity implements View.OnClickLi
 			keshiTv.setText("在线科室：" + doctor.department);
 			timeTv.setText("在线时间：" + doctor.startTime + "-" + doctor.endTime);
 
-			// isCardIn overrides the server value: the ask button stays disabled whatever doctor.i
-			// holds.
+			// isCardIn overrides the server value: the ask button stays disabled whatever
+			// doctor.onlineStatus holds.
 			if (isCardIn) {
 				btnAskDoctor.setEnabled(false);
 			} else {
-				if (doctor.i == 2) {
+				if (doctor.onlineStatus == 2) {
 					btnAskDoctor.setEnabled(true);
 				} else {
 					btnAskDoctor.setEnabled(false);

@@ -218,7 +218,7 @@ public class DoctorsTest extends AppTestSupport {
 		int off = -1, on = -1;
 		for (int i = 0; i < all.size(); i++) {
 			DoctorInfo doc = (DoctorInfo) all.get(i);
-			off = doc.i != 2 && off < 0 ? i : off;
+			off = doc.onlineStatus != 2 && off < 0 ? i : off;
 			on = "张华".equals(doc.name) ? i : on;
 		}
 		tapRow(find, R.id.find_doctor_list, off);

@@ -84,7 +84,7 @@ public class DoctorInfo extends BaseBean {
 
 	public int endTime;
 
-	public int i;
+	public int onlineStatus; // 2 while on duty, otherwise 1
 
 	public String hospital;
 
@@ -148,7 +148,7 @@ public class DoctorInfo extends BaseBean {
 		password = in.readString();
 		startTime = in.readInt();
 		endTime = in.readInt();
-		i = in.readInt();
+		onlineStatus = in.readInt();
 		hospital = in.readString();
 		in.readList(workTimeList, getClass().getClassLoader());
 	}
@@ -196,7 +196,7 @@ public class DoctorInfo extends BaseBean {
 		dest.writeString(password);
 		dest.writeInt(startTime);
 		dest.writeInt(endTime);
-		dest.writeInt(i);
+		dest.writeInt(onlineStatus);
 		dest.writeString(hospital);
 		dest.writeList(workTimeList);
 	}
@@ -205,7 +205,7 @@ public class DoctorInfo extends BaseBean {
 	public void loadFromServerData(ParamMap param) {
 		id = param.getString("_id", "");
 		name = param.getString("name", "");
-		// sex and i default to 1 when absent, not 0.
+		// sex and onlineStatus default to 1 when absent, not 0.
 		sex = param.getInt("sex", 1);
 		headImgUri = param.getString("headImgUri", "");
 		// A non-empty image path is given a fixed host prefix, e.g. "a.jpg" becomes the host plus
@@ -247,7 +247,7 @@ public class DoctorInfo extends BaseBean {
 		password = param.getString("password", "");
 		startTime = param.getInt("startTime", 100);
 		endTime = param.getInt("endTime", 100);
-		i = param.getInt("i", 1);
+		onlineStatus = param.getInt("i", 1);
 		hospital = param.getString("hospital", "");
 		// If "workTimes" is absent, workTimeList keeps its previous entries. Otherwise it is
 		// replaced, and each element must be a ParamMap.
@@ -255,7 +255,6 @@ public class DoctorInfo extends BaseBean {
 		if (workTimeObj == null)
 			return;
 		workTimeList.clear();
-		// This loop's local i hides the field i, so the field is not changed here.
 		for (int i = 0; i < workTimeObj.length; i++) {
 			ParamMap workParam = (ParamMap) workTimeObj[i];
 			DoctorWorkTime item = new DoctorWorkTime();
