@@ -47,7 +47,7 @@ public class DoctorDetailActivity extends BaseActivity implements
 	private TextView nameTv;
 	private TextView departmentTv;
 	private TextView basicCountTv;
-	private Button btnAskDocktor;
+	private Button btnAskDoctor;
 
 	private View mineOperView;
 	private Button btnYuyue;
@@ -116,8 +116,7 @@ public class DoctorDetailActivity extends BaseActivity implements
 		public void onClick(View v) {
 			// The tag is the Calendar that updateWeekView2 stored on the cell. selectDay must be
 			// set before the note and the redraw, because both read it.
-			Calendar cal = (Calendar) v.getTag();
-			selectDay = cal;
+			selectDay = (Calendar) v.getTag();
 			updateSelectWeekDayNote();
 			updateWeekView();
 		}
@@ -128,9 +127,9 @@ public class DoctorDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.doctor_detail);
 
-		menzhengView = (View) findViewById(R.id.doctor_detail_wuxian_mengzheng_layout);
-		clockView = (View) findViewById(R.id.doctor_detail_mine_clock_layout);
-		wenzhengView = (View) findViewById(R.id.doctor_detail_wuxian_wenzheng_layout);
+		menzhengView = findViewById(R.id.doctor_detail_wuxian_mengzheng_layout);
+		clockView = findViewById(R.id.doctor_detail_mine_clock_layout);
+		wenzhengView = findViewById(R.id.doctor_detail_wuxian_wenzheng_layout);
 		tuijianTv = (TextView) findViewById(R.id.doctor_detail_tuijian);
 
 		menzhengView.setOnClickListener(this);
@@ -173,13 +172,13 @@ public class DoctorDetailActivity extends BaseActivity implements
 		departmentTv = (TextView) findViewById(R.id.doctor_detail_department);
 		basicCountTv = (TextView) findViewById(R.id.doctor_detail_basicCount);
 
-		mineOperView = (View) findViewById(R.id.doctor_detail_mine_oper_layout);
+		mineOperView = findViewById(R.id.doctor_detail_mine_oper_layout);
 		btnYuyue = (Button) findViewById(R.id.btn_ask_yuyue_doctor);
 		btnBuy = (Button) findViewById(R.id.btn_ask_buy_now_doctor);
 		btnConfirm = (Button) findViewById(R.id.btn_ask_confirm_doctor);
-		btnAskDocktor = (Button) findViewById(R.id.btn_ask_now_doctor);
+		btnAskDoctor = (Button) findViewById(R.id.btn_ask_now_doctor);
 
-		btnAskDocktor.setOnClickListener(this);
+		btnAskDoctor.setOnClickListener(this);
 		btnYuyue.setOnClickListener(this);
 		btnConfirm.setOnClickListener(this);
 		btnBuy.setOnClickListener(this);
@@ -585,7 +584,6 @@ public class DoctorDetailActivity extends BaseActivity implements
 			if (doctor.headImgUri != null && doctor.headImgUri.length() != 0) {
 				ImageOptions imageOptions = new ImageOptions.Builder()
 						.setIgnoreGif(false).setSize(120, 120).build();
-				ToolsUtil.dip2px(thisActivity, 120);
 
 				x.image().loadDrawable(doctor.headImgUri, imageOptions,
 						new Callback.CommonCallback<Drawable>() {
@@ -637,7 +635,7 @@ public class DoctorDetailActivity extends BaseActivity implements
 			if (!isFamily) {
 				// 非家庭医生
 				mineOperView.setVisibility(View.GONE);
-				btnAskDocktor.setVisibility(View.VISIBLE);
+				btnAskDoctor.setVisibility(View.VISIBLE);
 				btnYuyue.setVisibility(View.GONE);
 				if (this.isSelect) {
 					// 选择医生
@@ -650,12 +648,12 @@ public class DoctorDetailActivity extends BaseActivity implements
 			} else {
 				// 家庭医生
 				mineOperView.setVisibility(View.VISIBLE);
-				btnAskDocktor.setVisibility(View.VISIBLE);
+				btnAskDoctor.setVisibility(View.VISIBLE);
 				if (getIsOnline()) {
 					// 在线状态
-					btnAskDocktor.setEnabled(true);
+					btnAskDoctor.setEnabled(true);
 				} else {
-					btnAskDocktor.setEnabled(false);
+					btnAskDoctor.setEnabled(false);
 				}
 				if (doctor.type.equals("4")) {
 					// 显示文字问诊的医生提示信息
