@@ -99,9 +99,7 @@ public class DoctorDetailWenZhengActivity extends BaseActivity implements
         contactNameTv = (TextView) findViewById(R.id.doctor_detail_wenzheng_contact_name);
         contactPhoneTv = (TextView) findViewById(R.id.doctor_detail_wenzheng_contact_phone);
 
-        Calendar.getInstance();
         this.selectDay = Calendar.getInstance();
-        Calendar.getInstance();
         // Both start at the current moment, so today is preselected. curWeekDay is not reassigned
         // in this class, so the strip always shows the current week.
         this.curWeekDay = Calendar.getInstance();
@@ -134,8 +132,7 @@ public class DoctorDetailWenZhengActivity extends BaseActivity implements
 
         @Override
         public void onClick(View v) {
-            Calendar cal = (Calendar) v.getTag();
-            selectDay = cal;
+            selectDay = (Calendar) v.getTag();
             updateSelectWeekDayNote();
             // Rebuilt so the highlight follows the new selectDay.
             updateWeekView();
@@ -377,7 +374,6 @@ public class DoctorDetailWenZhengActivity extends BaseActivity implements
             if (doctor.headImgUri != null && doctor.headImgUri.length() != 0) {
                 ImageOptions imageOptions = new ImageOptions.Builder()
                         .setIgnoreGif(false).setSize(120, 120).build();
-                ToolsUtil.dip2px(thisActivity, 120);
                 x.image().loadDrawable(doctor.headImgUri, imageOptions,
                         new Callback.CommonCallback<Drawable>() {
                             @Override
