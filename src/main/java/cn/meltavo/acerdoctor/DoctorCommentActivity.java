@@ -39,7 +39,7 @@ public class DoctorCommentActivity extends BaseActivity implements View.OnClickL
 	private TextView nameTv;
 	private TextView departmentTv;
 	private Button btnConfirm;
-	private EditText commmentDescTv;
+	private EditText commentDescEt;
 	
 	private ImageView manyi1Logo; //全满意
 	private ImageView manyi2Logo; //满意
@@ -96,7 +96,7 @@ public class DoctorCommentActivity extends BaseActivity implements View.OnClickL
     	btnConfirm = (Button)findViewById(R.id.btn_comment_confirm_doctor);
     	btnConfirm.setOnClickListener(this);
     	
-    	commmentDescTv = (EditText)findViewById(R.id.doctor_comment_desc_tv);
+    	commentDescEt = (EditText)findViewById(R.id.doctor_comment_desc_tv);
     	
     	manyi1Logo = (ImageView)findViewById(R.id.doctor_comment_feichang_logo);
     	manyi2Logo = (ImageView)findViewById(R.id.doctor_comment_manyi_logo);
@@ -148,7 +148,6 @@ public class DoctorCommentActivity extends BaseActivity implements View.OnClickL
                 .setIgnoreGif(false)
                 .setSize(120, 120)
                 .build();
-    			ToolsUtil.dip2px(thisActivity, 120.0F);
     			x.image().loadDrawable(messageInfo.fromHeadImgUri, imageOptions, new Callback.CommonCallback<Drawable>() {
 
     				@Override
@@ -410,9 +409,9 @@ public class DoctorCommentActivity extends BaseActivity implements View.OnClickL
     	params.put("doctorId", messageInfo.from_doctor_id);
     	// The level value itself (10, 8 or 6) is what goes to the server.
     	params.put("score", score);
-    	if (commmentDescTv.getText().toString() != null)
+    	if (commentDescEt.getText().toString() != null)
     	{
-    		params.put("desc", commmentDescTv.getText().toString());
+    		params.put("desc", commentDescEt.getText().toString());
     	}
     	else
     	{
