@@ -226,7 +226,7 @@ public class ExclusiveClockActivity extends BaseActivity implements View.OnClick
 					}
 				});
 
-		task.execute(new ParamMap[] { params });
+		task.execute(params);
 	}
 	
 	@Override

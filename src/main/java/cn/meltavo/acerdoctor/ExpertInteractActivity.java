@@ -69,7 +69,7 @@ public class ExpertInteractActivity extends BaseActivity implements View.OnClick
 		btnReturn.setOnClickListener(this);
 
 		topTitle.setText("专家直播互动");
-		scView = (View) findViewById(R.id.scrollview);
+		scView = findViewById(R.id.scrollview);
 		// Content stays hidden until a course arrives, so empty fields are never shown.
 		scView.setVisibility(View.INVISIBLE);
 		
@@ -172,7 +172,7 @@ public class ExpertInteractActivity extends BaseActivity implements View.OnClick
 					}
 				});
 
-		task.execute(new ParamMap[] { params });
+		task.execute(params);
 	}
 
 	@Override
