@@ -294,12 +294,12 @@ public class DoctorOnlineActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mList.get(arg0);
+		public Object getItem(int position) {
+			return mList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every row reports id 0; clicks are resolved by position instead.
 			return 0;
 		}
