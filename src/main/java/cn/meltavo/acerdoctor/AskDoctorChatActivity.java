@@ -131,7 +131,7 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 	private Timer mTimer = null;
 	private Thread mDelayedThread = null;
 	private static int MAX_TIME = 30;
-	private static int MIX_TIME = 1;
+	private static int MIN_TIME = 1;
 	/**
 	 * These are static, so they are shared by every instance of this activity. recodeTime is the
 	 * elapsed milliseconds of the current recording and is set to 0 on each press.
@@ -249,7 +249,7 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 		findViewById(R.id.btn_ask_doctor_add_location).setOnClickListener(this);
 		
 		btnSpeakPress = (Button) findViewById(R.id.btn_asc_doctor_speak_press);
-		btnSpeakPress.setOnTouchListener(speakTounch);
+		btnSpeakPress.setOnTouchListener(speakTouch);
 		
 		
 		contentTv = (EditText) findViewById(R.id.ask_doctor_content_tv);
@@ -406,7 +406,7 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 	private  MediaPlayer mediaPlayer;
 	
 	
-	OnTouchListener speakTounch = new OnTouchListener() {
+	OnTouchListener speakTouch = new OnTouchListener() {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -447,9 +447,9 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 							recodeTime = recodeTime + 200;
 							System.out.println("----------------recodeTime = " + recodeTime);
 							// Integer division means mIsLittleTime clears only once recodeTime
-							// reaches 2000 ms, because 2000 / 1000 = 2 > MIX_TIME (1). At 1800 ms,
+							// reaches 2000 ms, because 2000 / 1000 = 2 > MIN_TIME (1). At 1800 ms,
 							// 1800 / 1000 = 1 is not greater than 1, so the flag stays set.
-							if (recodeTime / 1000 > MIX_TIME) {
+							if (recodeTime / 1000 > MIN_TIME) {
 								mIsLittleTime = false;
 							}
 							
@@ -509,16 +509,15 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 				// Integer division in milliseconds: 800 ms gives 0 < 1 and is rejected as too
 				// short, while 1200 ms gives 1 and is sent. recodeTime is reset on each press, so it
 				// holds this press's recording length here, 0 for a press that started none.
-				if (recodeTime / 1000 < MIX_TIME) {
+				if (recodeTime / 1000 < MIN_TIME) {
 					Toast.makeText(thisActivity, "录音时间太短",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					submitChatContent("voice");
 				}
 				break;
-			// 3 is the value of MotionEvent.ACTION_CANCEL. Recording stops and the UI resets, but
-			// nothing is sent.
-			case 3:
+			// Recording stops and the UI resets, but nothing is sent.
+			case MotionEvent.ACTION_CANCEL:
 				
 				if (mIsRecording) {
 					initRecording();
@@ -725,8 +724,8 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 			sendMsgInfo.duration = (recodeTime / 1000);
 		}else if(type.equals("location")) {
 			// location_X carries latitude and location_Y longitude, both as decimal strings.
-			params.put("location_X", new StringBuilder(String.valueOf(Latitude)).toString());
-			params.put("location_Y", new StringBuilder(String.valueOf(Longitude)).toString());
+			params.put("location_X", String.valueOf(Latitude));
+			params.put("location_Y", String.valueOf(Longitude));
 			if(address == null) {
 				address = "";
 			}
@@ -734,8 +733,8 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 			String contentStr = contentTv.getText().toString();
 			params.put("content", contentStr);
 			sendMsgInfo.type = "location";
-			sendMsgInfo.location_X = new StringBuilder(String.valueOf(Latitude)).toString();
-			sendMsgInfo.location_Y = new StringBuilder(String.valueOf(Longitude)).toString();
+			sendMsgInfo.location_X = String.valueOf(Latitude);
+			sendMsgInfo.location_Y = String.valueOf(Longitude);
 			sendMsgInfo.content = contentStr;
 		}
 		
@@ -778,7 +777,7 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 				}).execute(params);
 	}
 
-	private void showPickPhoneDialog() {
+	private void showPickPhotoDialog() {
 		new ActionSheetDialog(thisActivity).builder().setCancelable(true)
 				.setCanceledOnTouchOutside(true)
 				.addSheetItem("用相机更换头像", SheetItemColor.Blue,
@@ -786,9 +785,9 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 
 							@Override
 							public void onClick(int which) {
-								Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+								Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 								intent.putExtra(
-										"output",
+										MediaStore.EXTRA_OUTPUT,
 										Uri.fromFile(new File(Environment
 												.getExternalStorageDirectory(),
 												"/acer_doctor_temp.jpg")));
@@ -829,7 +828,7 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 				}
 				break;
 			case 2:
-				// The camera writes to the fixed temp file named in showPickPhoneDialog, so the
+				// The camera writes to the fixed temp file named in showPickPhotoDialog, so the
 				// photo is read back from that same path. It is re-encoded at JPEG quality 50,
 				// while gallery and crop images use 60.
 				if (resultCode == RESULT_OK) {
@@ -933,7 +932,7 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 				}
 				break;
 			case R.id.btn_ask_doctor_add_picture:
-				showPickPhoneDialog();
+				showPickPhotoDialog();
 				break;
 			case R.id.btn_ask_doctor_add_location:
 				Intent intent = new Intent(thisActivity, BaiduMapSetActivity.class);
@@ -1101,20 +1100,20 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 						.setSize(size, size).build();
 						x.image().loadDrawable(item.fromHeadImgUri, imageOptions, new CommonCallback<Drawable>() {
 							@Override
-							public void onSuccess(Drawable arg0) {
-								if(arg0 != null && serviceIv.getTag() == item) {
-									serviceIv.setImageDrawable(arg0);
+							public void onSuccess(Drawable drawable) {
+								if(drawable != null && serviceIv.getTag() == item) {
+									serviceIv.setImageDrawable(drawable);
 								}
 								
 							}
 
 							@Override
-							public void onCancelled(CancelledException arg0) {
+							public void onCancelled(CancelledException cex) {
 								
 							}
 
 							@Override
-							public void onError(Throwable arg0, boolean arg1) {
+							public void onError(Throwable ex, boolean isOnCallback) {
 								
 							}
 
@@ -1160,14 +1159,14 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 						sContent.setVisibility(View.GONE);
 						sTime.setVisibility(View.GONE);
 						sVoiceView.setVisibility(View.VISIBLE);
-						sDurationTv.setText(new StringBuilder(String.valueOf(item.duration)).append("\"").toString());
+						sDurationTv.setText(item.duration + "\"");
 						sVoiceView.setTag(item.content);
 						sPlayIv.setBackgroundResource(R.anim.custom_play_voice);
 						final AnimationDrawable animaition = (AnimationDrawable) sPlayIv.getBackground();
 						sVoiceView.setOnClickListener(new OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// The animation is looped and reset to frame 0 before starting, so
 								// repeated taps restart it. Each tap builds a new player, and
 								// completion returns the icon to its first frame.
@@ -1179,7 +1178,7 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 								}
 								animaition.start();
 								
-								String mp3Url = (String) arg0.getTag();
+								String mp3Url = (String) v.getTag();
 								
 								PlayerUtil player = new PlayerUtil(mp3Url, new SeekBar(thisActivity), new PlayerUtil.PlayCallback() {
 									
@@ -1217,20 +1216,20 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 						.setSize(size, size).build();
 						x.image().loadDrawable(info.headimgurl, imageOptions, new CommonCallback<Drawable>() {
 							@Override
-							public void onSuccess(Drawable arg0) {
-								if(arg0 != null) {
-									customIv.setImageDrawable(arg0);
+							public void onSuccess(Drawable drawable) {
+								if(drawable != null) {
+									customIv.setImageDrawable(drawable);
 								}
 								
 							}
 
 							@Override
-							public void onCancelled(CancelledException arg0) {
+							public void onCancelled(CancelledException cex) {
 								
 							}
 
 							@Override
-							public void onError(Throwable arg0, boolean arg1) {
+							public void onError(Throwable ex, boolean isOnCallback) {
 								
 							}
 
@@ -1275,14 +1274,14 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 						cContent.setVisibility(View.GONE);
 						cTime.setVisibility(View.GONE);
 						cVoiceView.setVisibility(View.VISIBLE);
-						cDurationTv.setText(new StringBuilder(String.valueOf(item.duration)).append("\"").toString());
+						cDurationTv.setText(item.duration + "\"");
 						cVoiceView.setTag(item.content);
 						cPlayIv.setBackgroundResource(R.anim.custom_play_voice);
 						final AnimationDrawable animaition = (AnimationDrawable) cPlayIv.getBackground();
 						cVoiceView.setOnClickListener(new OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								animaition.setOneShot(false);
 								if(animaition.isRunning()) {
 									animaition.getLevel();
@@ -1290,7 +1289,7 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 									animaition.selectDrawable(0);
 								}
 								animaition.start();
-								String mp3Url = (String) arg0.getTag();
+								String mp3Url = (String) v.getTag();
 								PlayerUtil player = new PlayerUtil(mp3Url, new SeekBar(thisActivity), new PlayerUtil.PlayCallback() {
 									
 									@Override
@@ -1333,12 +1332,12 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mList.get(arg0);
+		public Object getItem(int position) {
+			return mList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 	}
