@@ -3,6 +3,7 @@ package cn.meltavo.acerdoctor;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -70,7 +71,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
     private EditText searchKeyEt;
     private Button deleteBtn;
     private PullToRefreshListView diseaseIncludeListView;
-    private GridView proviceGv;
+    private GridView provinceGv;
     private LoadingDialog dialog;
     private PullToRefreshListView timeListView;
     private int weekday = 1;
@@ -189,7 +190,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
         this.doctorListView.setMode(PullToRefreshBase.Mode.DISABLED);
         // A transparent cache color hint keeps list rows from flashing a solid background while
         // scrolling.
-        this.doctorListView.getRefreshableView().setCacheColorHint(0);
+        this.doctorListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         this.doctorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -219,22 +220,22 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
             sdl.setStringValue("KEY_SELECT_PROVINCE","全部");
             ToolsUtil.saveStringDataList2Cache(CacheService.Crc64Long("KEY_FIND_DOCTOR_PROVINCE_LIST"), provinceList);
         }
-        this.proviceGv = (GridView)findViewById(R.id.find_doctor_province_list);
+        this.provinceGv = (GridView)findViewById(R.id.find_doctor_province_list);
         this.provinceAdapter = new MyProvinceAdapter(thisActivity,provinceList);
-        this.proviceGv.setAdapter(provinceAdapter);
-        this.proviceGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.provinceGv.setAdapter(provinceAdapter);
+        this.provinceGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String province = (String)provinceList.get(position);
-                String oldSelet = sdl.getStringValue("KEY_SELECT_PROVINCE","");
+                String province = provinceList.get(position);
+                String oldSelect = sdl.getStringValue("KEY_SELECT_PROVINCE","");
                 sdl.setStringValue("KEY_SELECT_PROVINCE", province);
                 provinceTv.setText(province);
                 // The default "" makes the first choice always count as a change. A changed
                 // province drops the cached cities and the stored city and hospital, so a city
                 // from the old province cannot filter the new one.
-                if(!oldSelet.equals(province)){
+                if(!oldSelect.equals(province)){
                     CacheService.saveDataList2Cache(CacheService.Crc64Long("KEY_FIND_DOCTOR_CITY_LIST"), new ArrayList<Parcelable>());
                     sdl.removeValue("KEY_SELECT_CITY");
                     sdl.removeValue("KEY_SELECT_HOSPITOL");
@@ -291,7 +292,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
         this.cityListView.setMode(PullToRefreshBase.Mode.DISABLED);
         this.cityAdapter = new MyCityAdapter(this.thisActivity,cityList);
         this.cityListView.setAdapter(this.cityAdapter);
-        this.cityListView.getRefreshableView().setCacheColorHint(0);
+        this.cityListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         this.cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -314,7 +315,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
 
         this.hospitolListView = (PullToRefreshListView)findViewById(R.id.find_doctor_hospitol_list);
         this.hospitolListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        this.hospitolListView.getRefreshableView().setCacheColorHint(0);
+        this.hospitolListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         this.hospitolAdapter = new MyHospitolAdapter(this.thisActivity,hospitolList);
         this.hospitolListView.setAdapter(this.hospitolAdapter);
         this.hospitolListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -341,7 +342,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
                 departmentList.add(departmentArr[i]);
             }
         }
-        this.departmentListView.getRefreshableView().setCacheColorHint(0);
+        this.departmentListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         this.departmentAdapter = new MyDepartmentAdapter(this.thisActivity,departmentList);
         this.departmentListView.setAdapter(departmentAdapter);
         this.departmentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -350,7 +351,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
                 // Order matters here. Store the department first so the request and the list marks
                 // read the new value, then close the panels, refresh the marks and gray out all
                 // tabs.
-                String selectDepartment = (String)departmentList.get(position-1);
+                String selectDepartment = departmentList.get(position-1);
                 sdl.setStringValue("KEY_SELECT_DEPARTMENT", selectDepartment);
                 getDoctorsByCond(true);
                 resetView();
@@ -366,7 +367,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
             diseaseList = new ArrayList<Parcelable>();
             getDisease();
         }
-        this.diseaseListView.getRefreshableView().setCacheColorHint(0);
+        this.diseaseListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         this.diseaseAdapter = new MyDiseaseAdapter(this.thisActivity,diseaseList);
         this.diseaseListView.setAdapter(diseaseAdapter);
         this.diseaseListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -392,11 +393,11 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
         this.diseaseIncludeAdapter = new MyDiseaseIncludeAdapter(this.thisActivity,diseaseIncludeList);
         this.diseaseIncludeListView.setAdapter(diseaseIncludeAdapter);
         this.diseaseIncludeListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        this.diseaseIncludeListView.getRefreshableView().setCacheColorHint(0);
+        this.diseaseIncludeListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         this.diseaseIncludeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                String includeDisease = (String)diseaseIncludeList.get(position-1);
+                String includeDisease = diseaseIncludeList.get(position-1);
                 //保存当前疾病
                 sdl.setStringValue("KEY_SELECT_DISEASE_INCLUDE", includeDisease);
                 //更新当前选择项
@@ -414,7 +415,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
         for(int i=0;i<7;i++){
             timeList.add(DateUtil.getWeekByAfterCurDay(i+1));
         }
-        this.timeListView.getRefreshableView().setCacheColorHint(0);
+        this.timeListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         this.timeAdapter = new MyTimeAdapter(this.thisActivity,timeList);
         this.timeListView.setAdapter(timeAdapter);
         this.timeListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -546,7 +547,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
 
                     }
 
@@ -606,7 +607,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
         String weekdayStr = sdl.getStringValue("KEY_SELECT_TIME", "");
         try{
             if(weekdayStr != null || weekdayStr.length() != 0){
-                params.put("weekday", (int)Integer.parseInt(weekdayStr));
+                params.put("weekday", Integer.parseInt(weekdayStr));
             }
         }catch(Exception e){}
         new CommAsyncTask(thisActivity,"getDoctorsByCond", new RemoteAsyncTask.TaskFinishedListener() {
@@ -1010,7 +1011,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            String item = (String)mList.get(position);
+            String item = mList.get(position);
             if(convertView == null){
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.find_doctor_right_list_item, null);
             }
@@ -1117,7 +1118,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            String item = (String)mList.get(position);
+            String item = mList.get(position);
             if(convertView == null){
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.find_doctor_department_list_item, null);
             }
@@ -1167,8 +1168,8 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
             TextView titleTv = (TextView)convertView.findViewById(R.id.find_doctor_name_tv);
             ImageView statusIv = (ImageView)convertView.findViewById(R.id.find_doctor_status_iv);
             titleTv.setText(item.category);
-            String selectCity = sdl.getStringValue("KEY_SELECT_DISEASE", "");
-            if(selectCity.equals(item.category)){
+            String selectDisease = sdl.getStringValue("KEY_SELECT_DISEASE", "");
+            if(selectDisease.equals(item.category)){
                 statusIv.setVisibility(View.VISIBLE);
                 convertView.setBackgroundResource(R.color.item_normal_touch);
             }else{
@@ -1201,14 +1202,14 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            String item = (String)mList.get(position);
+            String item = mList.get(position);
             if(convertView == null){
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.find_doctor_right_list_item, null);
             }
             TextView titleTv = (TextView)convertView.findViewById(R.id.find_doctor_name_tv);
             titleTv.setText(item);
-            String selectIndlueDisease = sdl.getStringValue("KEY_SELECT_DISEASE_INCLUDE", "");
-            if(selectIndlueDisease.equals(item)){
+            String selectIncludeDisease = sdl.getStringValue("KEY_SELECT_DISEASE_INCLUDE", "");
+            if(selectIncludeDisease.equals(item)){
                 convertView.setBackgroundResource(R.color.item_normal_touch);
             }else{
                 convertView.setBackgroundResource(R.drawable.item_normal_selector);
@@ -1237,7 +1238,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            String item = (String)mList.get(position);
+            String item = mList.get(position);
             if(convertView == null){
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.find_doctor_department_list_item, null);
             }
@@ -1315,7 +1316,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
                     provinceView.setVisibility(View.GONE);
                     belowSearchView.setVisibility(View.VISIBLE);
                     this.resetView();
-                    proviceGv.setVisibility(View.GONE);
+                    provinceGv.setVisibility(View.GONE);
                     showTabType(-1);
                 }else{
                     // This replaces the field only. The grid adapter keeps the previous list
@@ -1326,7 +1327,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
                         provinceList = new ArrayList<String>();
                     }
                     provinceView.setVisibility(View.VISIBLE);
-                    proviceGv.setVisibility(View.VISIBLE);
+                    provinceGv.setVisibility(View.VISIBLE);
                     belowSearchView.setVisibility(View.GONE);
                     cityHospitolView.setVisibility(View.GONE);
                     doctorView.setVisibility(View.VISIBLE);
