@@ -72,11 +72,11 @@ public class AskDoctorActivity extends BaseActivity implements OnClickListener {
 
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int witdh = metric.widthPixels;
+        int width = metric.widthPixels;
         int height = metric.heightPixels;
         // Cells are sized from the shorter screen side so the doctor row gets the same width in
         // either orientation, e.g. 1080x1920 gives 1080, so each cell is 270 px.
-        screenWidth = Math.min(witdh, height);
+        screenWidth = Math.min(width, height);
 
         initView();
         initData();
@@ -194,7 +194,7 @@ public class AskDoctorActivity extends BaseActivity implements OnClickListener {
             final CircleImageView logo = (CircleImageView) view.findViewById(R.id.doctor_logo);
             TextView name = (TextView) view.findViewById(R.id.doctor_name);
             TextView level = (TextView) view.findViewById(R.id.doctor_level_info);
-            ImageView view1 = (ImageView) view.findViewById(R.id.doctor_is_select);
+            ImageView isSelectIv = (ImageView) view.findViewById(R.id.doctor_is_select);
 
             // An entry without an id stays as a blank cell with no tag or click listener, so
             // onDoctorClickListener only ever sees views tagged with a DoctorInfo.
@@ -433,8 +433,8 @@ public class AskDoctorActivity extends BaseActivity implements OnClickListener {
 
             View view = LayoutInflater.from(thisActivity).inflate(R.layout.ask_doctor_show_dialog, null);
             final EditText vipPwdEt = (EditText) view.findViewById(R.id.vip_card_pwd_et);
-            TextView gotoByDoctorEt = (TextView) view.findViewById(R.id.vip_goto_by_home_doctor_tv);
-            gotoByDoctorEt.setOnClickListener(new OnClickListener() {
+            TextView gotoByDoctorTv = (TextView) view.findViewById(R.id.vip_goto_by_home_doctor_tv);
+            gotoByDoctorTv.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -449,7 +449,7 @@ public class AskDoctorActivity extends BaseActivity implements OnClickListener {
                 }
             });
 
-            gotoByDoctorEt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            gotoByDoctorTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
             normalUnVipDialog = new MyAlertDialog(thisActivity).builder();
             normalUnVipDialog.setTitle("您还没有家庭医生");
