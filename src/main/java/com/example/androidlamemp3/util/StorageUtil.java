@@ -10,7 +10,7 @@ public class StorageUtil {
 	public static boolean isStorageAvailable() {
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			Log.v(TAG,"SD\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+			Log.v(TAG,"SD card not mounted");
 			return false;
 		}
 		return true;
