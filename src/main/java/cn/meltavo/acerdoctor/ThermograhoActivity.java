@@ -156,7 +156,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 		setContentView(R.layout.thermograph_new);
 		loadingDialog = new LoadingDialog(thisActivity);
 		loadingDialog.setMessage("正在连接设备...");
-		loadingDialog.setMode(1);
+		loadingDialog.setMode(LoadingDialog.MODE_WIHTE);
 		alarm = new AlarmManager(thisActivity);
 		info = ToolsUtil.getUserInfo(thisActivity);
 		initPageList() ;
@@ -1131,7 +1131,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				}
 				loadingDialog = new LoadingDialog(thisActivity);
 				loadingDialog.setMessage("正在连接设备...");
-				loadingDialog.setMode(1);
+				loadingDialog.setMode(LoadingDialog.MODE_WIHTE);
 				loadingDialog.show();
 				loadingDialog.setCancelable(false);
 				bleOperBtn.setBackgroundResource(R.drawable.icon_thermograph_ble_open);
@@ -1524,7 +1524,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				}
 				loadingDialog = new LoadingDialog(thisActivity);
 				loadingDialog.setMessage("加载中...");
-				loadingDialog.setMode(1);
+				loadingDialog.setMode(LoadingDialog.MODE_WIHTE);
 				loadingDialog.show();
 				getThemograhoList(timeStr);
 			}
@@ -2136,13 +2136,13 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
             	int lastAlertType = sdl.getIntValue("KEY_TG_LAST_ALER_TYPE", 0);
             	// Display bands include their lower bound, so 37.0 is type 3 here, while the chart
             	// bands put 37.0 in band 0.
-            	if(36.0 > thermometer){
+            	if(readyTempValue > thermometer){
             		updateNoteView(1);
-            	}else if(36.0<=thermometer && thermometer<37.0){
+            	}else if(readyTempValue<=thermometer && thermometer<lowTempValue1){
             		updateNoteView(2);
-            	}else if(37.0<=thermometer && thermometer<37.5){
+            	}else if(lowTempValue1<=thermometer && thermometer<lowTempValue2){
             		updateNoteView(3);
-            	}else if(37.5<=thermometer && thermometer<39.0){
+            	}else if(lowTempValue2<=thermometer && thermometer<highTempValue){
             		updateNoteView(4);
             	}else{
             		updateNoteView(5);
@@ -2602,7 +2602,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				
 				// Reuses the dialog created in onCreate or by a later day pick.
 				loadingDialog.setMessage("加载中...");
-				loadingDialog.setMode(1);
+				loadingDialog.setMode(LoadingDialog.MODE_WIHTE);
 				loadingDialog.show();
 				getThemograhoList(time);
 			}
