@@ -193,11 +193,10 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	
     /**
      * EventBus picks handlers by this method name and delivers them on the main thread. Raw data
-     * events are read here but not otherwise used.
+     * events are not used.
      */
     public void onEventMainThread(BleDataEventBus event)
 	{
-    	event.GetData();
 	}
     
 
@@ -306,7 +305,6 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	
 	public void onEventMainThread(DeviceEntityEventBus event)
 	{
-	event.GetId();
 	RefreshDeviceItem(event);
 	}
 	
@@ -316,12 +314,9 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	 */
 	private void RefreshDeviceItem(DeviceEntityEventBus event)
 	{
-		event.GetTemperature();
 		int power = event.GetPower();
-		String src_temperatrue = event.getSrcTemperature();
-		event.GetName();
-		event.GetId();
-		onThermometerUpdate(Float.parseFloat(src_temperatrue));
+		String srcTemperature = event.getSrcTemperature();
+		onThermometerUpdate(Float.parseFloat(srcTemperature));
 		onBatteryLevelUpdate(power);
 	}
 
@@ -2078,7 +2073,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	 * The raw value is used for reporting; the value rounded to one decimal drives the display,
 	 * the bands, the alert and the live chart.
 	 */
-	private void onThermometerUpdate(float src_temperatrue) {
+	private void onThermometerUpdate(float srcTemperature) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -2098,8 +2093,8 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				
 				// Negative values are error codes: multiplied by 100 and truncated, e.g. -0.5
 				// gives -50. Unknown codes keep the generic text.
-				if(src_temperatrue <0.0f){
-					int tmp = (int) (src_temperatrue * 100);
+				if(srcTemperature <0.0f){
+					int tmp = (int) (srcTemperature * 100);
 					String error = "获取温度数据失败";
 					if(tmp == -1 || tmp == -2 || tmp == -3){
 						//硬件错误
@@ -2127,8 +2122,8 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
     	    		// Error readings are not reported, shown or charted.
     	    		return;
 				}
-            	doSyncThermometer(src_temperatrue);
-            	float thermometer = src_temperatrue;
+            	doSyncThermometer(srcTemperature);
+            	float thermometer = srcTemperature;
             	// Rounds half up to one decimal through the float's exact binary value, e.g. 36.96
             	// becomes 37.0.
             	thermometer = new BigDecimal(thermometer).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
