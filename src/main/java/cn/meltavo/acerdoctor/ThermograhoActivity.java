@@ -162,7 +162,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 		initPageList() ;
 		initView() ;
 		initBleAdapter();
-        initBroadcaseBle() ;
+        initBroadcastBle() ;
         // The alert threshold is read before any reading can arrive, because onThermometerUpdate
         // compares against it.
         updateAlertValue();
@@ -183,7 +183,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	 * Registration with the Bluetooth singleton and EventBus happens only when the device passes
 	 * the support check; otherwise the onEventMainThread handlers receive nothing.
 	 */
-	private void initBroadcaseBle() {
+	private void initBroadcastBle() {
 		if(IsDeviceSupported())
         {
 			Bluetooth.GetInstance().InitBluetooth(this,this);
@@ -463,7 +463,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 									// Must run before the item is added: it appends the boundary
 									// points between the previous item and this one, which keeps
 									// the list in time order.
-									deal24CurTmepList(item);
+									deal24CurTempList(item);
 									temperatureList.add(item);
 					        	}
 				        	}
@@ -498,7 +498,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	 * adds a pair of points at one timestamp, one on each side of the threshold and 0.0001 apart.
 	 * m24LastTemp must not be null here.
 	 */
-	private void deal24CurTmepList(ThemograhoInfo item) {
+	private void deal24CurTempList(ThemograhoInfo item) {
 		//先处理边界
 		if (item.temperature <=35.0f) {
 			// A reading at or below 35.0 also gets a 35.0 point at the same time, which holds the
@@ -1894,7 +1894,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 											if(m24LastTemp == null){
 												m24LastTemp = item;
 											}
-											deal24CurTmepList(item);
+											deal24CurTempList(item);
 											temperatureList.add(item);
 										}
 									} else {
@@ -2177,7 +2177,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
             	item.createTime = System.currentTimeMillis();
             	// Must run before the add, so the inserted boundary points come before the
             	// reading.
-            	dealCurTmepList(item);
+            	dealCurTempList(item);
             	curTemperatureList.add(item);
 				updateChartView();
 			}
@@ -2192,7 +2192,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 处理温度显示当前单个集合 如果过跨周期  有一个插值的过程
 	 */
-	private void dealCurTmepList(ThemograhoInfo item) {
+	private void dealCurTempList(ThemograhoInfo item) {
 		//先处理边界
 		if (item.temperature <=35.0f) {
 			ThemograhoInfo tmp = new ThemograhoInfo();
@@ -2211,7 +2211,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 		}else{
 			mTempColor = 4;
 		}
-		// Same interpolation as deal24CurTmepList, written into curTemperatureList with mLastTemp
+		// Same interpolation as deal24CurTempList, written into curTemperatureList with mLastTemp
 		// as the base. mLastTemp must be non-null; onThermometerUpdate seeds it before calling.
 		int durn = Math.abs(mLastColor-mTempColor);
 		int yibanTime;
