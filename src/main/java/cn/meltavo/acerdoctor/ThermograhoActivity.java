@@ -1346,7 +1346,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 					day7.setBackgroundResource(R.color.no_color);
 					day7.setTextColor(res.getColor(R.color.font_gray));
 				}
-				day7.setText(new StringBuilder().append(weekValue[i].get(Calendar.DAY_OF_MONTH)).toString());
+				day7.setText(String.valueOf(weekValue[i].get(Calendar.DAY_OF_MONTH)));
 				day7.setTag(weekValue[i]) ;
 				day7.setOnClickListener(weekItemOnClick);
 				break;
@@ -1368,7 +1368,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 					day1.setBackgroundResource(R.color.no_color);
 					day1.setTextColor(res.getColor(R.color.font_gray));
 				}
-				day1.setText(new StringBuilder().append(weekValue[i].get(Calendar.DAY_OF_MONTH)).toString());
+				day1.setText(String.valueOf(weekValue[i].get(Calendar.DAY_OF_MONTH)));
 				day1.setTag(weekValue[i]) ;
 				day1.setOnClickListener(weekItemOnClick);
 				break;
@@ -1390,7 +1390,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 					day2.setBackgroundResource(R.color.no_color);
 					day2.setTextColor(res.getColor(R.color.font_gray));
 				}
-				day2.setText(new StringBuilder().append(weekValue[i].get(Calendar.DAY_OF_MONTH)).toString());
+				day2.setText(String.valueOf(weekValue[i].get(Calendar.DAY_OF_MONTH)));
 				day2.setTag(weekValue[i]) ;
 				day2.setOnClickListener(weekItemOnClick);
 				break;
@@ -1412,7 +1412,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 					day3.setBackgroundResource(R.color.no_color);
 					day3.setTextColor(res.getColor(R.color.font_gray));
 				}
-				day3.setText(new StringBuilder().append(weekValue[i].get(Calendar.DAY_OF_MONTH)).toString());
+				day3.setText(String.valueOf(weekValue[i].get(Calendar.DAY_OF_MONTH)));
 				day3.setTag(weekValue[i]) ;
 				day3.setOnClickListener(weekItemOnClick);
 				break;
@@ -1434,7 +1434,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 					day4.setBackgroundResource(R.color.no_color);
 					day4.setTextColor(res.getColor(R.color.font_gray));
 				}
-				day4.setText(new StringBuilder().append(weekValue[i].get(Calendar.DAY_OF_MONTH)).toString());
+				day4.setText(String.valueOf(weekValue[i].get(Calendar.DAY_OF_MONTH)));
 				day4.setTag(weekValue[i]) ;
 				day4.setOnClickListener(weekItemOnClick);
 				break;
@@ -1456,7 +1456,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 					day5.setBackgroundResource(R.color.no_color);
 					day5.setTextColor(res.getColor(R.color.font_gray));
 				}
-				day5.setText(new StringBuilder().append(weekValue[i].get(Calendar.DAY_OF_MONTH)).toString());
+				day5.setText(String.valueOf(weekValue[i].get(Calendar.DAY_OF_MONTH)));
 				day5.setTag(weekValue[i]) ;
 				day5.setOnClickListener(weekItemOnClick);
 				break;
@@ -1478,7 +1478,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 					day6.setBackgroundResource(R.color.no_color);
 					day6.setTextColor(res.getColor(R.color.font_gray));
 				}
-				day6.setText(new StringBuilder().append(weekValue[i].get(Calendar.DAY_OF_MONTH)).toString());
+				day6.setText(String.valueOf(weekValue[i].get(Calendar.DAY_OF_MONTH)));
 				day6.setTag(weekValue[i]) ;
 				day6.setOnClickListener(weekItemOnClick);
 				break;
