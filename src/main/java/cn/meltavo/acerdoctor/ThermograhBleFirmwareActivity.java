@@ -249,7 +249,7 @@ public class ThermograhBleFirmwareActivity extends BaseActivity implements View.
 				Toast.makeText(thisActivity, err,
 						Toast.LENGTH_SHORT).show();
 			}
-		}).execute(new ParamMap[]{params});
+		}).execute(params);
 	}
 
 	@Override
