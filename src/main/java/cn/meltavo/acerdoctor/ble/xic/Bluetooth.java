@@ -116,16 +116,16 @@ public class Bluetooth extends BluetoothProtocol{
 			long lastScanTime = sdl.getLongValue("last_scan_xic_ble_time", 0L);
 			// Gap since the last valid packet from the selected device; with the default 0 the
 			// first checks see a gap larger than both limits.
-			long durtion = curTime - lastScanTime;
+			long duration = curTime - lastScanTime;
 			// After 20 s without a packet the LE scan is restarted.
-			if(durtion>timeReConnect){
+			if(duration>timeReConnect){
 				mBluetoothAdapter.stopLeScan(mIBleScanCallback);
 				boolean startLeScan = mBluetoothAdapter.startLeScan(mIBleScanCallback);
 				System.out.println("re startLeScan ------------- "+ startLeScan);
 			}
 			// After 2 minutes the handler is told data is lost, again on every 5 s tick until a
 			// packet arrives.
-			if(durtion>timeOutConnect && mIBleDataHandlerCallback != null){
+			if(duration>timeOutConnect && mIBleDataHandlerCallback != null){
 				mIBleDataHandlerCallback.onDataState(false);
 			}
 		}
@@ -148,7 +148,7 @@ public class Bluetooth extends BluetoothProtocol{
 	private IBleScanCallback mIBleScanCallback = new IBleScanCallback() {
 
 		@Override
-		public void onLeScan(BluetoothDevice bluetoothDevice, int i,
+		public void onLeScan(BluetoothDevice bluetoothDevice, int rssi,
 				byte[] receiveBytes) {
 			if(mIBleDataHandlerCallback != null){
 				// Every scanned device is reported; id and version are filled in only when type
@@ -232,7 +232,7 @@ public class Bluetooth extends BluetoothProtocol{
 				short xor = (short) (bitInt ^ KeyCode[i]);
 				// Each byte becomes two hex digits; 0xff00 keeps a leading zero, e.g. 0x0a gives
 				// "ff0a", then "0a". Six bytes give 12 characters.
-				deviceId += String.valueOf(Integer.toHexString(0xff00 | (xor &0xff)).substring(2));
+				deviceId += Integer.toHexString(0xff00 | (xor &0xff)).substring(2);
 			}
 			return deviceId;
 		}
