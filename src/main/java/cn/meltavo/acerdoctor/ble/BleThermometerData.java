@@ -10,7 +10,7 @@ public class BleThermometerData
      */
     private boolean isCMode;
     private float thermometer;
-    private float r_thermomter;
+    private float realThermometer;
     /**
      * -1 means no part has been set. isPartValid accepts any value from 0 up.
      */
@@ -35,12 +35,12 @@ public class BleThermometerData
     
     public float getRealThermometer()
     {
-        return r_thermomter;
+        return realThermometer;
     }
     
-    public void setRealThermometer(boolean isCMode, float r_thermomter)
+    public void setRealThermometer(boolean isCMode, float realThermometer)
     {
-        this.r_thermomter = r_thermomter;
+        this.realThermometer = realThermometer;
         this.isCMode = isCMode;
     }
     

@@ -89,7 +89,7 @@ public class BleWorker extends BluetoothGattCallback
             }
             
             @Override
-            public void onBleConnectdStatusMayChange(boolean isConnected)
+            public void onBleConnectedStatusMayChange(boolean isConnected)
             {
             
             }
@@ -132,7 +132,7 @@ public class BleWorker extends BluetoothGattCallback
             // null, and connectGatt must run again.
             if (onBleNotifyListener != null)
             {
-                onBleNotifyListener.onBleConnectdStatusMayChange(false);
+                onBleNotifyListener.onBleConnectedStatusMayChange(false);
             }
             if (isUserChooseDisConnected && this.gatt != null)
             {
@@ -205,7 +205,7 @@ public class BleWorker extends BluetoothGattCallback
             Log.i("wdj", "disCover,connect:" + connect);
             if (onBleNotifyListener != null)
             {
-                onBleNotifyListener.onBleConnectdStatusMayChange(connect);
+                onBleNotifyListener.onBleConnectedStatusMayChange(connect);
             }
         }
     }
@@ -234,9 +234,9 @@ public class BleWorker extends BluetoothGattCallback
     }
     
     @Override
-    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int s)
+    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
     {
-        Log.i("BleItem", "onCharacteristicWrite+++++++++++++ status = " + s);
+        Log.i("BleItem", "onCharacteristicWrite+++++++++++++ status = " + status);
     }
     
     @Override
@@ -246,9 +246,9 @@ public class BleWorker extends BluetoothGattCallback
     }
     
     @Override
-    public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor c, int s)
+    public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status)
     {
-        Log.i("BleItem", "onDescriptorRead+++++++++++++ status = " + s);
+        Log.i("BleItem", "onDescriptorRead+++++++++++++ status = " + status);
     }
     
     @Override
@@ -315,14 +315,14 @@ public class BleWorker extends BluetoothGattCallback
         if (data != null && data.length >= 15)
         {
             // 温度为小端 16 位值，单位 0.01
-            float temperture = (float) (((data[2] & 0xFF) << 8 | data[1] & 0xFF) / 100.0);
+            float temperature = (float) (((data[2] & 0xFF) << 8 | data[1] & 0xFF) / 100.0);
             // Bytes 4..5 use the same layout as bytes 1..2. Example: 0x9A, 0x0E gives 0x0E9A =
             // 3738, which is 37.38.
-            float r_temperture = (float) (((data[5] & 0xFF) << 8 | data[4] & 0xFF) / 100.0);
+            float realTemperature = (float) (((data[5] & 0xFF) << 8 | data[4] & 0xFF) / 100.0);
             // Byte 3 is signed, so Math.abs turns, for example, -100 into 100.
-            int battery = (int)data[3];
+            int battery = data[3];
             System.out.println("onCharacteristicData+++++++++++++  battery = " + Math.abs(battery) + " , temperature = "
-                + temperture + " , r_temperature = " + r_temperture);
+                + temperature + " , r_temperature = " + realTemperature);
             // Fresh objects are built for each packet and sent only when a listener is set,
             // battery first. Both readings are marked as Celsius.
             if (onBleNotifyListener != null)
@@ -332,8 +332,8 @@ public class BleWorker extends BluetoothGattCallback
                 onBleNotifyListener.onBatteryLevelUpdate(btData);
                 
                 BleThermometerData therData = new BleThermometerData();
-                therData.setThermometer(true, temperture);
-                therData.setRealThermometer(true, r_temperture);
+                therData.setThermometer(true, temperature);
+                therData.setRealThermometer(true, realTemperature);
                 onBleNotifyListener.onThermometerUpdate(therData);
             }
         }

@@ -24,5 +24,5 @@ public interface OnBleNotifyListener
      * 
      * @param isConnected
      */
-    public void onBleConnectdStatusMayChange(boolean isConnected);
+    public void onBleConnectedStatusMayChange(boolean isConnected);
 }
