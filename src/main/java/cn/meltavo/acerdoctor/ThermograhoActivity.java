@@ -1140,7 +1140,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void run() {
 						isConnectedDevice = true;
-						isFirstReciveTp = true;
+						isFirstReceiveTp = true;
 						onConnectDevice();
 					}
 				}, 2000);
@@ -1824,7 +1824,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 	 */
 	private float currentTemperature = 0.0f;
 	private long currentTimeMillis = 0;
-	private boolean isFirstReciveTp = false;
+	private boolean isFirstReceiveTp = false;
 	/**
 	 * Reports a reading to the server when the change and the time since the last saved report are
 	 * large enough. Checked in order: a change of 0.15 to 0.25 after at least 3 minutes, above
@@ -2085,8 +2085,8 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				}
 				// The first reading after a device is picked, valid or not, sends a hidden notice
 				// and checks for firmware.
-				if(isFirstReciveTp){
-					isFirstReciveTp = false;
+				if(isFirstReceiveTp){
+					isFirstReceiveTp = false;
 					sendMsgToAppServer("温馨提示，用户已建立连接，请及时关注", true ,true );
 					getNewestFirmwareInfo();
 				}
