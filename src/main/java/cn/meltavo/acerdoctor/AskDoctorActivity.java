@@ -679,7 +679,7 @@ public class AskDoctorActivity extends BaseActivity implements OnClickListener {
         Activity act = this.getParent();
         if (act != null && act instanceof MainTabActivity) {
             MainTabActivity main = (MainTabActivity) act;
-            main.upateHasNew();
+            main.updateHasNew();
         }
     }
 

@@ -110,8 +110,6 @@ public class MainTabActivity extends BaseActivityGroup implements
 				PushManager.startWork(getApplicationContext(),
 						0, api_key);
 			}
-
-			String pkgName = getPackageName();
 		} catch (Exception e) {
 			Log.i("baiduPushError", "--pushEight--");
 			Log.e("initBaiduPush", "======error==" + e.getMessage());
@@ -157,9 +155,9 @@ public class MainTabActivity extends BaseActivityGroup implements
 	 * Opens the chat once. This needs tab 1 to be current, the new-message flag set and a stored
 	 * user with type > 0. The flag is cleared before starting so the chat is not launched again.
 	 */
-	private void isNeed2Chart() {
+	private void isNeed2Chat() {
 		if (curTabType == 1) {
-			// The default is true here but false in upateHasNew. An unwritten key therefore opens
+			// The default is true here but false in updateHasNew. An unwritten key therefore opens
 			// the chat without ever showing the badge.
 			boolean hasNew = sdl.getBooleanValue(
 					"KEY_ASK_DOCTOR_HAS_NEW_MSG", true);
@@ -182,16 +180,16 @@ public class MainTabActivity extends BaseActivityGroup implements
 	 * @param tabType
 	 */
 	public void selectTab(int tabType) {
-		// Set first because isNeed2Chart checks curTabType == 1. A value outside 1 to 5 is stored
+		// Set first because isNeed2Chat checks curTabType == 1. A value outside 1 to 5 is stored
 		// but leaves the shown tab unchanged.
 		curTabType = tabType;
 		switch (tabType) {
 		case 1:
 			// Must read the flag before the next line clears it. The flag is cleared even when no
 			// chat opens, so entering tab 1 always hides the badge.
-			isNeed2Chart();
+			isNeed2Chat();
 			sdl.setBooleanValue("KEY_ASK_DOCTOR_HAS_NEW_MSG", false);
-			upateHasNew();
+			updateHasNew();
 			tabHost.setCurrentTabByTag("1");
 			break;
 		case 2:
@@ -216,23 +214,23 @@ public class MainTabActivity extends BaseActivityGroup implements
 		tabHost = (TabHost) findViewById(R.id.tab_host);
 		initTab();
 
-		askTab = (View) findViewById(R.id.tab_item_ask_doctor);
+		askTab = findViewById(R.id.tab_item_ask_doctor);
 		askImg = (ImageView) findViewById(R.id.tab_item_ask_doctor_iv);
 		askTv = (TextView) findViewById(R.id.tab_item_ask_doctor_tv);
 
-		findTab = (View) findViewById(R.id.tab_item_find_doctor);
+		findTab = findViewById(R.id.tab_item_find_doctor);
 		findImg = (ImageView) findViewById(R.id.tab_item_find_doctor_iv);
 		findTv = (TextView) findViewById(R.id.tab_item_find_doctor_tv);
 
-		tgTab = (View) findViewById(R.id.tab_item_thermograph);
+		tgTab = findViewById(R.id.tab_item_thermograph);
 		tgImg = (ImageView) findViewById(R.id.tab_item_thermograph_iv);
 		tgTv = (TextView) findViewById(R.id.tab_item_thermograph_tv);
 
-		discoverTab = (View) findViewById(R.id.tab_item_discover);
+		discoverTab = findViewById(R.id.tab_item_discover);
 		discoverImg = (ImageView) findViewById(R.id.tab_item_discover_iv);
 		discoverTv = (TextView) findViewById(R.id.tab_item_discover_tv);
 
-		mineTab = (View) findViewById(R.id.tab_item_mine);
+		mineTab = findViewById(R.id.tab_item_mine);
 		mineImg = (ImageView) findViewById(R.id.tab_item_mine_iv);
 		mineTv = (TextView) findViewById(R.id.tab_item_mine_tv);
 
@@ -246,20 +244,20 @@ public class MainTabActivity extends BaseActivityGroup implements
 
 		mineTab.setOnClickListener(this);
 
-		// hasNewIv is still null here, so upateHasNew inside selectTab does nothing. The badge is
+		// hasNewIv is still null here, so updateHasNew inside selectTab does nothing. The badge is
 		// set after hasNewIv is found below.
 		selectTab(1);
 		updateTabStatus(1);
 
 		hasNewIv = (ImageView) findViewById(R.id.tab_item_ask_doctor_has_new);
-		upateHasNew();
+		updateHasNew();
 	}
 
 	/**
 	 * Shows the badge only while the flag is true, with false as the default. It does nothing
 	 * until hasNewIv is found.
 	 */
-	public void upateHasNew() {
+	public void updateHasNew() {
 		if (hasNewIv != null) {
 			boolean hasNew = sdl.getBooleanValue(
 					"KEY_ASK_DOCTOR_HAS_NEW_MSG", false);
@@ -276,7 +274,7 @@ public class MainTabActivity extends BaseActivityGroup implements
 		super.onResume();
 		// The user may have logged in or out while away, so the user and push binding are read
 		// again on every resume.
-		upateHasNew();
+		updateHasNew();
 		userInfo = ToolsUtil.getUserInfo(thisActivity);
 		if (userInfo != null) {
 			initBaiduPush();
@@ -469,8 +467,8 @@ public class MainTabActivity extends BaseActivityGroup implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					upateHasNew();
-					isNeed2Chart();
+					updateHasNew();
+					isNeed2Chat();
 				}
 			});
 
