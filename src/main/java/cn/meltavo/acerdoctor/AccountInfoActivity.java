@@ -2,7 +2,6 @@ package cn.meltavo.acerdoctor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +49,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	private EditText provinceTv;
 	private EditText cityTv;
 	private EditText addressTv;
-	private byte [] headimgurl;
+	private byte [] headimgBytes;
 	private Button btnBirthday;
 	private Button btnSex;
 	private UserInfo info;
@@ -93,7 +92,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	
 	private void modifyLogo(byte [] imageBytes){
 		if(imageBytes != null){
-			headimgurl = imageBytes;
+			headimgBytes = imageBytes;
 			logoIv.setImageBitmap(ToolsUtil.bytes2Bimap(imageBytes));
 		}
 	}
@@ -121,8 +120,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 			
 			// Locally picked image bytes win over the server URL. The profile fetched at start may
 			// answer after an avatar was picked, and this keeps the new, unsaved avatar on screen.
-			if(this.headimgurl != null && this.headimgurl.length != 0){
-				modifyLogo(headimgurl);
+			if(this.headimgBytes != null && this.headimgBytes.length != 0){
+				modifyLogo(headimgBytes);
 			}else if(info.headimgurl != null && info.headimgurl.length() != 0){
 				// The same value is used for width and height, so the image is decoded square.
 				int wh = ToolsUtil.dip2px(thisActivity, 120);
@@ -291,8 +290,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 		params.put("sex", info.sex);
 		params.put("birthday", info.birthday);
 		// The avatar is sent only when a new image was picked and cropped in this screen.
-		if(headimgurl != null && headimgurl.length != 0){
-			params.put("headimgurl", headimgurl);
+		if(headimgBytes != null && headimgBytes.length != 0){
+			params.put("headimgurl", headimgBytes);
 		}
 		dialog.show();
 		new CommAsyncTask(thisActivity, "setUserInfo", new RemoteAsyncTask.TaskFinishedListener() {
@@ -336,7 +335,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 		super.onDestroy();
 	}
 
-	private void showPickPhoneDialog(){
+	private void showPickPhotoDialog(){
 		new ActionSheetDialog(thisActivity).builder().setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem("用相机更换头像", ActionSheetDialog.SheetItemColor.Blue,
 			new ActionSheetDialog.OnSheetItemClickListener() {
 				@Override
@@ -419,12 +418,11 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 		 Bundle extras = picdata.getExtras();
 		 if (extras != null && extras.getParcelable("data") != null) {
 			 Bitmap photo = (Bitmap) extras.getParcelable("data");
-			 new BitmapDrawable(photo);
 			 ByteArrayOutputStream baos = new ByteArrayOutputStream();   
 			 // The crop is re-encoded as JPEG at quality 60 before being kept as the upload bytes.
 			 photo.compress(Bitmap.CompressFormat.JPEG, 60, baos);   
-			 byte[] bitmapBtyes = baos.toByteArray();
-			 modifyLogo(bitmapBtyes);
+			 byte[] bitmapBytes = baos.toByteArray();
+			 modifyLogo(bitmapBytes);
 		 }
 	 }
 
@@ -432,7 +430,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.account_user_logo_iv:
-			showPickPhoneDialog();
+			showPickPhotoDialog();
 			break;
 		case R.id.account_user_birthday_btn:
 			showBirthdayDialog();
