@@ -93,7 +93,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	private void modifyLogo(byte [] imageBytes){
 		if(imageBytes != null){
 			headimgBytes = imageBytes;
-			logoIv.setImageBitmap(ToolsUtil.bytes2Bimap(imageBytes));
+			logoIv.setImageBitmap(ToolsUtil.bytes2Bitmap(imageBytes));
 		}
 	}
 	

@@ -65,7 +65,7 @@ public class ImageTouchActivity extends BaseActivity {
 			    	// The load finishes asynchronously, so skip it if the activity is already
 			    	// closing.
 			    	if (drawable != null && !ImageTouchActivity.this.isFinishing()){
-			    		mBitmap = ToolsUtil.drawableToBitamp(drawable);
+			    		mBitmap = ToolsUtil.drawableToBitmap(drawable);
 			    		setImage();
 			    	}
 			    }

@@ -185,11 +185,11 @@ public class ToolsUtil {
 				sdl.getLongValue(ConstantData.KEY_ASK_DOCTOR_SHOW_NEW_MSG, 0) + 1);
 	}
 
-	public static Bitmap bytes2Bimap(byte[] bytes) {
+	public static Bitmap bytes2Bitmap(byte[] bytes) {
 		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
-	public static Bitmap drawableToBitamp(Drawable drawable) {
+	public static Bitmap drawableToBitmap(Drawable drawable) {
 		if (drawable == null) {
 			return null;
 		}

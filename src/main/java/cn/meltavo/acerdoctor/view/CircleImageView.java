@@ -44,7 +44,7 @@ public class CircleImageView extends ImageView {
 		float cx = getPaddingLeft() + w / 2f;
 		float cy = getPaddingTop() + h / 2f;
 		float radius = Math.min(w, h) / 2f;
-		Bitmap bitmap = ToolsUtil.drawableToBitamp(getDrawable());
+		Bitmap bitmap = ToolsUtil.drawableToBitmap(getDrawable());
 		if (bitmap != null) {
 			// Centre-crop the bitmap over the circle's square.
 			float side = radius * 2;
