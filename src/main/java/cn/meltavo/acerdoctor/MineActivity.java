@@ -333,8 +333,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 				// Dials whatever number the support row currently displays. ACTION_DIAL opens the
 				// dialer but does not place the call.
 				String phone = kefuPhoneTv.getText().toString();
-				Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));    
-				thisActivity.startActivity(intent2);
+				Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));    
+				thisActivity.startActivity(dialIntent);
 				break;
 			case R.id.mine_login_out_layout:
 				ToolsUtil.showNormalDialog(thisActivity, "注销登录", "你确定要注销登录吗？", "确定", "取消", new View.OnClickListener() {
@@ -355,10 +355,6 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 							main.selectTab(1);
 							main.updateTabStatus(1);
 						}
-					}
-
-					private Activity getParent() {
-						return null;
 					}
 				}, null, null);
 				break;
