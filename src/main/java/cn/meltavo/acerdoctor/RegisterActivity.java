@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						btnGetCode.setText(new StringBuilder(String.valueOf(count)).append("s").append("后可重发").toString());	
+						btnGetCode.setText(count + "s后可重发");	
 					}
 				});	
 				
