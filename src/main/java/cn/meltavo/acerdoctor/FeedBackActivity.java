@@ -131,7 +131,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					}
 				});
 
-		task.execute(new ParamMap[] { params });
+		task.execute(params);
 	}
 	
 	/**
