@@ -10,9 +10,9 @@ import java.util.Date;
  */
 public class DateUtil {
 	/**
-	 * 2 equals Calendar.MONDAY, so setToFirstDay walks back to a Monday.
+	 * The first day of the week, so setToFirstDay walks back to a Monday.
 	 */
-	private static final int FIRST_DAY = 2;
+	private static final int FIRST_DAY = Calendar.MONDAY;
 
 	/**
 	 * 格式化日期为YYYY年MM月DD日
@@ -44,10 +44,10 @@ public class DateUtil {
 		long now = System.currentTimeMillis();
 		long num = (now - date.getTime()) / 1000;// 秒做单位
 
-		// Zero or negative elapsed time prints FIRST_DAY, giving "2秒前". For example, 90 s gives
+		// Zero or negative elapsed time gives "2秒前". For example, 90 s gives
 		// "1分钟前", 3 days 5 hours gives "3天前", and 7 days or more uses yyyy-MM-dd HH:mm.
 		if (num <= 0) {
-			retStr = String.format("%d秒前", FIRST_DAY);
+			retStr = String.format("%d秒前", 2);
 		} else if (num < 60) {
 			retStr = String.format("%d秒前", num);// 秒内
 		} else if (num < 60 * 60) {
