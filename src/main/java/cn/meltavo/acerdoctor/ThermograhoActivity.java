@@ -156,7 +156,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 		setContentView(R.layout.thermograph_new);
 		loadingDialog = new LoadingDialog(thisActivity);
 		loadingDialog.setMessage("正在连接设备...");
-		loadingDialog.setMode(LoadingDialog.MODE_WIHTE);
+		loadingDialog.setMode(LoadingDialog.MODE_WHITE);
 		alarm = new AlarmManager(thisActivity);
 		info = ToolsUtil.getUserInfo(thisActivity);
 		initPageList() ;
@@ -1126,7 +1126,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				}
 				loadingDialog = new LoadingDialog(thisActivity);
 				loadingDialog.setMessage("正在连接设备...");
-				loadingDialog.setMode(LoadingDialog.MODE_WIHTE);
+				loadingDialog.setMode(LoadingDialog.MODE_WHITE);
 				loadingDialog.show();
 				loadingDialog.setCancelable(false);
 				bleOperBtn.setBackgroundResource(R.drawable.icon_thermograph_ble_open);
@@ -1519,7 +1519,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				}
 				loadingDialog = new LoadingDialog(thisActivity);
 				loadingDialog.setMessage("加载中...");
-				loadingDialog.setMode(LoadingDialog.MODE_WIHTE);
+				loadingDialog.setMode(LoadingDialog.MODE_WHITE);
 				loadingDialog.show();
 				getThemograhoList(timeStr);
 			}
@@ -2597,7 +2597,7 @@ public class ThermograhoActivity extends BaseActivity implements OnClickListener
 				
 				// Reuses the dialog created in onCreate or by a later day pick.
 				loadingDialog.setMessage("加载中...");
-				loadingDialog.setMode(LoadingDialog.MODE_WIHTE);
+				loadingDialog.setMode(LoadingDialog.MODE_WHITE);
 				loadingDialog.show();
 				getThemograhoList(time);
 			}

@@ -97,6 +97,6 @@ public class ConstantData {
 	/**
 	 * Ends in a slash, so a path appended to it should not start with one.
 	 */
-	public static final String IMAGE_PROFEX="http://images.example/";
+	public static final String IMAGE_PREFIX="http://images.example/";
 
 }

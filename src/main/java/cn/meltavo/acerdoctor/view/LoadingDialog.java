@@ -14,12 +14,12 @@ import cn.meltavo.acerdoctor.R;
 public class LoadingDialog extends Dialog {
 	
 	public static final int MODE_BLACK = 0;
-	public static final int MODE_WIHTE = 1;
+	public static final int MODE_WHITE = 1;
 	private String msgStr;
 	private TextView tv;
 	private LinearLayout linearLayout; 
 	private Context mContext;
-	private int mode = MODE_WIHTE;
+	private int mode = MODE_WHITE;
 	
 	public LoadingDialog(Context context) {
 		super(context, R.style.loadingDialogStyle);
@@ -65,7 +65,7 @@ public class LoadingDialog extends Dialog {
 				tv.setTextColor(mContext.getResources().getColor(R.color.wihte));
 				linearLayout.setBackgroundResource(R.drawable.my_dialog_bg_gray);
 				break;
-			case MODE_WIHTE:
+			case MODE_WHITE:
 				tv.setTextColor(mContext.getResources().getColor(R.color.font_gray));
 				linearLayout.setBackgroundResource(R.drawable.my_dialog_bg);
 				break;
