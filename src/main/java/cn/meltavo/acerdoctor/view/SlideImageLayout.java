@@ -48,11 +48,11 @@ public class SlideImageLayout {
 	}
 
 	public View getLinearLayout(View view, int width, int height) {
-		LinearLayout linerLayout = new LinearLayout(mContext);
-		LinearLayout.LayoutParams linerLayoutParames = new LinearLayout.LayoutParams(width, height, 1.0f);
-		linerLayout.setPadding(10, 0, 10, 0);
-		linerLayout.addView(view, linerLayoutParames);
-		return linerLayout;
+		LinearLayout linearLayout = new LinearLayout(mContext);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height, 1.0f);
+		linearLayout.setPadding(10, 0, 10, 0);
+		linearLayout.addView(view, layoutParams);
+		return linearLayout;
 	}
 
 	public void setCircleImageLayout(int size) {
