@@ -60,7 +60,6 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		nextBtn = (Button) findViewById(R.id.btn_splash_next);
 		nextBtn.setOnClickListener(this);
 		mImagePageViewList = new ArrayList<View>();
-		thisActivity.getLayoutInflater();
 		// 初始化页面切换ViewPager
 		if (mViewPager != null) {
 			mViewPager = null;
@@ -127,7 +126,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
