@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import cn.meltavo.acerdoctor.comp.BaseActivityGroup;
 import cn.meltavo.acerdoctor.comp.OnTabActivityResultListener;
+import cn.meltavo.acerdoctor.util.ConstantData;
 import cn.meltavo.acerdoctor.util.ToolsUtil;
 import cn.meltavo.acerdoctor.util.Utils;
 import cn.meltavo.acerdoctor.vo.UserInfo;
@@ -48,7 +49,7 @@ public class MainTabActivity extends BaseActivityGroup implements
 	private ImageView mineImg;
 	private TextView mineTv;
 
-	private int curTabType = 1;// 1问医生，2找医生,3体温测点，4我们的发现,5我的
+	private int curTabType = ConstantData.TAG_ask_doctor;// 1问医生，2找医生,3体温测点，4我们的发现,5我的
 	private long mExitTime;
 	private static final int REQUEST_LOGIN = 0;
 	private ImageView hasNewIv;
@@ -77,8 +78,8 @@ public class MainTabActivity extends BaseActivityGroup implements
 				&& intent.getExtras().containsKey("isMsg")) {
 			// selectTab switches the hosted content and updateTabStatus repaints the bar, so every
 			// tab change calls both.
-			selectTab(1);
-			updateTabStatus(1);
+			selectTab(ConstantData.TAG_ask_doctor);
+			updateTabStatus(ConstantData.TAG_ask_doctor);
 		}
 	}
 
@@ -156,7 +157,7 @@ public class MainTabActivity extends BaseActivityGroup implements
 	 * user with type > 0. The flag is cleared before starting so the chat is not launched again.
 	 */
 	private void isNeed2Chat() {
-		if (curTabType == 1) {
+		if (curTabType == ConstantData.TAG_ask_doctor) {
 			// The default is true here but false in updateHasNew. An unwritten key therefore opens
 			// the chat without ever showing the badge.
 			boolean hasNew = sdl.getBooleanValue(
@@ -184,7 +185,7 @@ public class MainTabActivity extends BaseActivityGroup implements
 		// but leaves the shown tab unchanged.
 		curTabType = tabType;
 		switch (tabType) {
-		case 1:
+		case ConstantData.TAG_ask_doctor:
 			// Must read the flag before the next line clears it. The flag is cleared even when no
 			// chat opens, so entering tab 1 always hides the badge.
 			isNeed2Chat();
@@ -192,16 +193,16 @@ public class MainTabActivity extends BaseActivityGroup implements
 			updateHasNew();
 			tabHost.setCurrentTabByTag("1");
 			break;
-		case 2:
+		case ConstantData.TAG_find_doctor:
 			tabHost.setCurrentTabByTag("2");
 			break;
-		case 3:
+		case ConstantData.TAG_thermograph:
 			tabHost.setCurrentTabByTag("3");
 			break;
-		case 4:
+		case ConstantData.TAG_discover:
 			tabHost.setCurrentTabByTag("4");
 			break;
-		case 5:
+		case ConstantData.TAG_mine:
 			tabHost.setCurrentTabByTag("5");
 			break;
 		}
@@ -246,8 +247,8 @@ public class MainTabActivity extends BaseActivityGroup implements
 
 		// hasNewIv is still null here, so updateHasNew inside selectTab does nothing. The badge is
 		// set after hasNewIv is found below.
-		selectTab(1);
-		updateTabStatus(1);
+		selectTab(ConstantData.TAG_ask_doctor);
+		updateTabStatus(ConstantData.TAG_ask_doctor);
 
 		hasNewIv = (ImageView) findViewById(R.id.tab_item_ask_doctor_has_new);
 		updateHasNew();
@@ -288,7 +289,7 @@ public class MainTabActivity extends BaseActivityGroup implements
 	 */
 	public void updateTabStatus(int tabType) {
 		switch (tabType) {
-		case 1:
+		case ConstantData.TAG_ask_doctor:
 			askImg.setBackgroundResource(R.drawable.tab_ask_doctor_green);
 			askTv.setTextColor(res.getColor(R.color.font_tab_select));
 
@@ -304,7 +305,7 @@ public class MainTabActivity extends BaseActivityGroup implements
 			mineImg.setBackgroundResource(R.drawable.tab_mine_normal);
 			mineTv.setTextColor(res.getColor(R.color.font_tab_normal));
 			break;
-		case 2:
+		case ConstantData.TAG_find_doctor:
 			askImg.setBackgroundResource(R.drawable.tab_ask_doctor_normal);
 			askTv.setTextColor(res.getColor(R.color.font_tab_normal));
 
@@ -320,7 +321,7 @@ public class MainTabActivity extends BaseActivityGroup implements
 			mineImg.setBackgroundResource(R.drawable.tab_mine_normal);
 			mineTv.setTextColor(res.getColor(R.color.font_tab_normal));
 			break;
-		case 3:
+		case ConstantData.TAG_thermograph:
 			askImg.setBackgroundResource(R.drawable.tab_ask_doctor_normal);
 			askTv.setTextColor(res.getColor(R.color.font_tab_normal));
 
@@ -336,7 +337,7 @@ public class MainTabActivity extends BaseActivityGroup implements
 			mineImg.setBackgroundResource(R.drawable.tab_mine_normal);
 			mineTv.setTextColor(res.getColor(R.color.font_tab_normal));
 			break;
-		case 4:
+		case ConstantData.TAG_discover:
 			askImg.setBackgroundResource(R.drawable.tab_ask_doctor_normal);
 			askTv.setTextColor(res.getColor(R.color.font_tab_normal));
 
@@ -352,7 +353,7 @@ public class MainTabActivity extends BaseActivityGroup implements
 			mineImg.setBackgroundResource(R.drawable.tab_mine_normal);
 			mineTv.setTextColor(res.getColor(R.color.font_tab_normal));
 			break;
-		case 5:
+		case ConstantData.TAG_mine:
 			askImg.setBackgroundResource(R.drawable.tab_ask_doctor_normal);
 			askTv.setTextColor(res.getColor(R.color.font_tab_normal));
 
@@ -407,8 +408,8 @@ public class MainTabActivity extends BaseActivityGroup implements
 	private void go2Mine() {
 		userInfo = ToolsUtil.getUserInfo(thisActivity);
 		if (userInfo != null) {
-			selectTab(5);
-			updateTabStatus(5);
+			selectTab(ConstantData.TAG_mine);
+			updateTabStatus(ConstantData.TAG_mine);
 		} else {
 			go2Login();
 		}
@@ -422,22 +423,22 @@ public class MainTabActivity extends BaseActivityGroup implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tab_item_ask_doctor:
-			selectTab(1);
-			updateTabStatus(1);
+			selectTab(ConstantData.TAG_ask_doctor);
+			updateTabStatus(ConstantData.TAG_ask_doctor);
 			break;
 		case R.id.tab_item_find_doctor:
-			selectTab(2);
-			updateTabStatus(2);
+			selectTab(ConstantData.TAG_find_doctor);
+			updateTabStatus(ConstantData.TAG_find_doctor);
 			break;
 		// The discover view maps to tab 4 and the thermograph view to tab 3, so the numbers do not
 		// follow this case order.
 		case R.id.tab_item_discover:
-			selectTab(4);
-			updateTabStatus(4);
+			selectTab(ConstantData.TAG_discover);
+			updateTabStatus(ConstantData.TAG_discover);
 			break;
 		case R.id.tab_item_thermograph:
-			selectTab(3);
-			updateTabStatus(3);
+			selectTab(ConstantData.TAG_thermograph);
+			updateTabStatus(ConstantData.TAG_thermograph);
 			break;
 		case R.id.tab_item_mine:
 			go2Mine();

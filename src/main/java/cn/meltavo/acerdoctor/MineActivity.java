@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import cn.meltavo.acerdoctor.comp.BaseActivity;
 import cn.meltavo.acerdoctor.comp.CommAsyncTask;
+import cn.meltavo.acerdoctor.util.ConstantData;
 import cn.meltavo.acerdoctor.util.ToolsUtil;
 import cn.meltavo.acerdoctor.view.CircleImageView;
 import cn.meltavo.acerdoctor.vo.DoctorInfo;
@@ -253,8 +254,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 						public void onClick(View v) {
 							// The cards are sold on tab 4.
 							if(getParent() instanceof MainTabActivity){
-								((MainTabActivity) getParent()).selectTab(4);
-								((MainTabActivity) getParent()).updateTabStatus(4);
+								((MainTabActivity) getParent()).selectTab(ConstantData.TAG_discover);
+								((MainTabActivity) getParent()).updateTabStatus(ConstantData.TAG_discover);
 							}
 						}
 					});
@@ -352,8 +353,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 							MainTabActivity main = (MainTabActivity) act;
 							main.getLocalActivityManager().destroyActivity("5", true);
 							main.initTab();
-							main.selectTab(1);
-							main.updateTabStatus(1);
+							main.selectTab(ConstantData.TAG_ask_doctor);
+							main.updateTabStatus(ConstantData.TAG_ask_doctor);
 						}
 					}
 				}, null, null);
