@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import cn.meltavo.acerdoctor.comp.BaseActivity;
 import cn.meltavo.acerdoctor.comp.CommAsyncTask;
+import cn.meltavo.acerdoctor.util.ConstantData;
 import cn.meltavo.acerdoctor.util.ToolsUtil;
 import cn.meltavo.acerdoctor.view.CircleImageView;
 import cn.meltavo.acerdoctor.view.LoadingDialog;
@@ -445,7 +446,7 @@ public class AskDoctorActivity extends BaseActivity implements OnClickListener {
                         normalUnVipDialog.hide();
                     }
 
-                    gotoAskDoctorTab();
+                    gotoFindDoctorTab();
                 }
             });
 
@@ -545,7 +546,7 @@ public class AskDoctorActivity extends BaseActivity implements OnClickListener {
                 if (act != null && act instanceof MainTabActivity) {
                     MainTabActivity main = (MainTabActivity) act;
                     main.initTab();
-                    main.selectTab(1);
+                    main.selectTab(ConstantData.TAG_ask_doctor);
                 }
                 break;
             }
@@ -565,8 +566,8 @@ public class AskDoctorActivity extends BaseActivity implements OnClickListener {
                         Activity act = thisActivity.getParent();
                         if (act != null && act instanceof MainTabActivity) {
                             MainTabActivity mainAct = (MainTabActivity) act;
-                            mainAct.selectTab(4);
-                            mainAct.updateTabStatus(4);
+                            mainAct.selectTab(ConstantData.TAG_discover);
+                            mainAct.updateTabStatus(ConstantData.TAG_discover);
                         }
                         break;
                     default:
@@ -582,12 +583,12 @@ public class AskDoctorActivity extends BaseActivity implements OnClickListener {
      * Switches the host to tab 2 and updates its tab status; this does nothing when the activity
      * is not inside MainTabActivity.
      */
-    private void gotoAskDoctorTab() {
+    private void gotoFindDoctorTab() {
         Activity act = getParent();
         if (act != null && act instanceof MainTabActivity) {
             MainTabActivity mainAct = (MainTabActivity) act;
-            mainAct.selectTab(2);
-            mainAct.updateTabStatus(2);
+            mainAct.selectTab(ConstantData.TAG_find_doctor);
+            mainAct.updateTabStatus(ConstantData.TAG_find_doctor);
         }
     }
 
@@ -605,7 +606,7 @@ public class AskDoctorActivity extends BaseActivity implements OnClickListener {
                 startActivityForResult(intent, 1);
             } else {
                 if (info.type == 0) {
-                    gotoAskDoctorTab();
+                    gotoFindDoctorTab();
                 } else if (info.type > 0) {
                     Intent intent = new Intent(thisActivity, DoctorDetailActivity.class);
                     intent.putExtra("isFamily", true);
