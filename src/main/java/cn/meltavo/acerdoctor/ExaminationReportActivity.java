@@ -43,7 +43,7 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
 	private TextView topTitle;
 	private Button btnReturn;
 	private CircleImageView userLogoIv;
-	private TextView nicknameTv, sexTv, ageTv, birthdyTv, reportResultTv;
+	private TextView nicknameTv, sexTv, ageTv, birthdayTv, reportResultTv;
 	private Button btnDoExamination;
 	private PullToRefreshListView listView;
 	private ExclusiveReportAdapter adapter;
@@ -75,7 +75,7 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
 		nicknameTv = (TextView) findViewById(R.id.vip_service_user_nickname);
 		sexTv = (TextView) findViewById(R.id.vip_service_user_sex);
 		ageTv = (TextView) findViewById(R.id.vip_service_user_age);
-		birthdyTv = (TextView) findViewById(R.id.vip_service_user_babybirthday);
+		birthdayTv = (TextView) findViewById(R.id.vip_service_user_babybirthday);
 		reportResultTv = (TextView) findViewById(R.id.examination_report_result_tv);
 		btnDoExamination = (Button) findViewById(R.id.btn_examination_report_go);
 		btnDoExamination.setOnClickListener(this);
@@ -229,7 +229,7 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
 		
 		ageTv.setText("年龄：" + info.age);
 		
-		birthdyTv.setText("生日：" + info.birthday);
+		birthdayTv.setText("生日：" + info.birthday);
 		
 		// Shows the last result kept from the latest response, or nothing before one arrives.
 		reportResultTv.setText(reportResultStr);

@@ -38,7 +38,7 @@ import org.xutils.x;
 
 public class VaccineImmuneMineFragment extends Fragment implements View.OnClickListener{
 	private TextView nicknameTv;
-	private TextView birthdyTv;
+	private TextView birthdayTv;
 	private TextView clockTv;
 	private TextView locationTv;
 	private CircleImageView userLogoIv;
@@ -60,7 +60,7 @@ public class VaccineImmuneMineFragment extends Fragment implements View.OnClickL
 		vipIv = (ImageView)view.findViewById(R.id.mine_user_vip_status_iv);
 		userLogoIv = (CircleImageView)view.findViewById(R.id.mine_user_logo);
 		nicknameTv = (TextView)view.findViewById(R.id.mine_user_nickname);
-		birthdyTv = (TextView)view.findViewById(R.id.mine_user_birthday);
+		birthdayTv = (TextView)view.findViewById(R.id.mine_user_birthday);
 		locationTv = (TextView)view.findViewById(R.id.mine_location);
 		clockTv = (TextView)view.findViewById(R.id.mine_clock);
 		
@@ -144,7 +144,7 @@ public class VaccineImmuneMineFragment extends Fragment implements View.OnClickL
 		 }
 
 		 nicknameTv.setText(info.nickname);
-		 birthdyTv.setText("生日："+info.birthday);
+		 birthdayTv.setText("生日："+info.birthday);
 		 // Type 0 shows the non-VIP icon; 1 and any other value show the VIP icon.
 		 if(info.type == 0){
 			 vipIv.setBackgroundResource(R.drawable.icon_is_not_vip);
