@@ -551,8 +551,7 @@ public class AskDoctorActivity extends BaseActivity implements OnClickListener {
                 break;
             }
             case REQUEST_CARD_BIND: {
-                // The return value is unused; updateMyDoctorView reads the user info itself.
-                ToolsUtil.getUserInfo(thisActivity);
+                // updateMyDoctorView reads the user info itself.
                 updateMyDoctorView();
                 break;
             }

@@ -9,7 +9,6 @@ import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -893,7 +892,6 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			new BitmapDrawable(photo);
 			
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 60, stream);
@@ -1172,7 +1170,6 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 								// completion returns the icon to its first frame.
 								animaition.setOneShot(false);
 								if(animaition.isRunning()) {
-									animaition.getLevel();
 									animaition.stop();
 									animaition.selectDrawable(0);
 								}
@@ -1284,7 +1281,6 @@ public class AskDoctorChatActivity extends BaseActivity implements OnClickListen
 							public void onClick(View v) {
 								animaition.setOneShot(false);
 								if(animaition.isRunning()) {
-									animaition.getLevel();
 									animaition.stop();
 									animaition.selectDrawable(0);
 								}

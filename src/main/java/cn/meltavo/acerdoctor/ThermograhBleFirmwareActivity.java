@@ -214,7 +214,6 @@ public class ThermograhBleFirmwareActivity extends BaseActivity implements View.
 	
 	private void getBleFirmwareList() {
 		ParamMap params = new ParamMap();
-		ToolsUtil.getUserInfo(thisActivity);
 		new CommAsyncTask(thisActivity, "getFirmwareList", new RemoteAsyncTask.TaskFinishedListener() {
 
 			@Override

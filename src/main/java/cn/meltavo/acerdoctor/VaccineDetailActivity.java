@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import cn.meltavo.acerdoctor.comp.BaseActivity;
 import cn.meltavo.acerdoctor.comp.CommAsyncTask;
-import cn.meltavo.acerdoctor.util.ToolsUtil;
 import cn.meltavo.acerdoctor.view.LoadingDialog;
 import cn.meltavo.acerdoctor.vo.VaccineInfo;
 import cn.meltavo.wall.remote.ParamMap;
@@ -106,7 +105,6 @@ public class VaccineDetailActivity extends BaseActivity implements View.OnClickL
 	//查询疫苗详情
 	private void getVaccineDetail() {
 		ParamMap pm = new ParamMap();
-		ToolsUtil.getUserInfo(thisActivity);
 		pm.put("vaccineName", vaccineName);
 		dialog.show();
 		new CommAsyncTask(thisActivity, "vaccineDetail",

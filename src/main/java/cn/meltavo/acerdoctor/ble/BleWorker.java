@@ -120,7 +120,6 @@ public class BleWorker extends BluetoothGattCallback
             {
                 e.printStackTrace();
             }
-            gatt.getServices();
             gatt.discoverServices();
             
         }
